@@ -1,0 +1,8 @@
+package com.lge.aip.engine.base;
+
+/**
+ * Supplies single-channel microphone audio as raw bytes.
+ */
+public interface MonoAudioInputData {
+  byte[] getMonoMicData();
+}
