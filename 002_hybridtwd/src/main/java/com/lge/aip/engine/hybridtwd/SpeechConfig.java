@@ -1,6 +1,7 @@
 package com.lge.aip.engine.hybridtwd;
 
 import com.google.gson.annotations.SerializedName;
+import com.lge.aip.engine.speech.H2Asr;
 
 class SpeechConfig {
     public boolean enableHttp2;
