@@ -132,6 +132,9 @@ class H2Task implements Runnable {
         downChannel = new DownChannel(mConfig.serverIp, mConfig.getPort(),
                 mConfig.voicePath, mConfig.controlPath,
                 authToken, msgJson, eventListener);
+        // Each session starts from NONE: the state never goes back, so the closed state of the
+        // previous session would keep this one from ever listening.
+        state = new H2State();
         // Must precede init: onMessage only treats an expired status as token expiry while in
         // CONNECTING_WS.
         state.setState(State.CONNECTING_WS);
