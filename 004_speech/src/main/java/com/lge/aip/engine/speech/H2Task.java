@@ -206,6 +206,9 @@ class H2Task implements Runnable {
         }
 
         state.setState(State.STOPPED);
+        // run() waits for a command to see the state; without one it would wait on into the next
+        // session and close that session's channel when it woke.
+        commandPool.offer(COMMAND_END.getBytes(StandardCharsets.UTF_8));
     }
 
     private EventListener eventListener = new EventListener() {

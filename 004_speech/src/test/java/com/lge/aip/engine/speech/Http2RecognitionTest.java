@@ -53,21 +53,13 @@ public class Http2RecognitionTest {
                 + " \"model\": \"NA\", \"version\": \"1.0\"}}";
     }
 
-    private static AI_ASREngineAPI engine(String config, RecordingAsrListener listener) {
-        AI_ASREngineAPI engine = new AI_ASREngineAPI(RuntimeEnvironment.getApplication());
-        assertEquals(0, engine.create());
-        assertEquals(0, engine.configure(config));
-        assertEquals(0, engine.setListener(listener));
-        return engine;
-    }
-
     @Test
     public void spokenEnglishIsRecognisedTwiceInARow() throws Exception {
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config(""), listener);
+        AI_ASREngineAPI engine = listener.engine(config(""));
         for (int session = 0; session < 2; session++) {
             listener.events.clear();
-            listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+            listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
             assertEquals(Arrays.asList("ready", "begin", "end", "final:hello world"), listener.events);
         }
         assertEquals(0, engine.destroy());
@@ -80,8 +72,8 @@ public class Http2RecognitionTest {
                 .getBytes(StandardCharsets.UTF_8));
         server.addRefreshToken("known");
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config(", \"authTokenPath\": \"" + tokenFile + "\""), listener);
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        AI_ASREngineAPI engine = listener.engine(config(", \"authTokenPath\": \"" + tokenFile + "\""));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertEquals("final:hello world", listener.last());
         JsonObject pair = JsonParser.parseString(new String(Files.readAllBytes(tokenFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
@@ -94,10 +86,10 @@ public class Http2RecognitionTest {
     public void pcmDumpHoldsTheFedAudio() throws Exception {
         File dir = tmp.newFolder();
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config(", \"enablePcmDump\": true, \"pcmDumpPath\": \"" + dir + "\""),
-                listener);
+        AI_ASREngineAPI engine = listener.engine(
+                config(", \"enablePcmDump\": true, \"pcmDumpPath\": \"" + dir + "\""));
         byte[] pcm = RecordingAsrListener.audio("hello_world.pcm");
-        listener.recognize(engine, pcm);
+        listener.recognize(engine, RecordingAsrListener.chunks(pcm));
         File[] dumps = new File(dir, "asrDump").listFiles();
         assertEquals(1, dumps.length);
         assertTrue(dumps[0].getName(), dumps[0].getName().startsWith("en-US_"));

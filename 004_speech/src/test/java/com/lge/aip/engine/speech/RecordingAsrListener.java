@@ -7,11 +7,15 @@ import android.os.Bundle;
 
 import com.lge.aip.engine.base.AudioInputData;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -79,17 +83,51 @@ class RecordingAsrListener implements AI_ASREngineListener {
         }
     }
 
-    /** Starts the engine, feeds the audio in 50 ms chunks as an app does, and waits for the end. */
-    void recognize(AI_ASREngineAPI engine, byte[] pcm) throws InterruptedException {
+    /** Creates and configures an engine with this listener, as an app does. */
+    AI_ASREngineAPI engine(String config) {
+        AI_ASREngineAPI engine = new AI_ASREngineAPI(RuntimeEnvironment.getApplication());
+        assertEquals(0, engine.create());
+        assertEquals(0, engine.configure(config));
+        assertEquals(0, engine.setListener(this));
+        return engine;
+    }
+
+    /** A test recording in 50 ms chunks. */
+    static AudioInputData[] speech(String name) throws IOException {
+        return chunks(audio(name));
+    }
+
+    /** The audio in 50 ms chunks, as an app feeds it. */
+    static AudioInputData[] chunks(byte[] pcm) {
+        AudioInputData[] chunks = new AudioInputData[(pcm.length + 1599) / 1600];
+        for (int i = 0; i < chunks.length; i++) {
+            byte[] chunk = new byte[Math.min(1600, pcm.length - i * 1600)];
+            System.arraycopy(pcm, i * 1600, chunk, 0, chunk.length);
+            chunks[i] = new AudioInputData(chunk);
+        }
+        return chunks;
+    }
+
+    /**
+     * Starts the engine, feeds the audio, waits for the end and stops. Then it waits until the
+     * threads of the session have ended: the engine starts no new session while one still runs,
+     * and Robolectric resets Android's static state between tests.
+     */
+    void recognize(AI_ASREngineAPI engine, AudioInputData... audio) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         done = new CountDownLatch(1);
         assertEquals(0, engine.start());
-        for (int at = 0; at < pcm.length; at += 1600) {
-            byte[] chunk = new byte[Math.min(1600, pcm.length - at)];
-            System.arraycopy(pcm, at, chunk, 0, chunk.length);
-            assertEquals(0, engine.process(new AudioInputData(chunk), null));
+        for (AudioInputData chunk : audio) {
+            assertEquals(0, engine.process(chunk, null));
         }
         assertTrue("no result in time: " + events, done.await(60, TimeUnit.SECONDS));
         assertEquals(0, engine.stop());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            // idle pool threads of a client the engine has let go run no engine code
+            if (!before.contains(t) && !t.isDaemon() && !t.getName().equals("OkHttp Dispatcher")) {
+                t.join(30000);
+            }
+        }
     }
 
     String last() {

@@ -49,25 +49,17 @@ public class SocketRecognitionTest {
                 + "\"applicationName\": \"test\"" + asrExtra + "}}";
     }
 
-    private AI_ASREngineAPI engine(String config, RecordingAsrListener listener) {
-        AI_ASREngineAPI engine = new AI_ASREngineAPI(RuntimeEnvironment.getApplication());
-        assertEquals(0, engine.create());
-        assertEquals(0, engine.configure(config));
-        assertEquals(0, engine.setListener(listener));
-        return engine;
-    }
-
     @Test
     public void spokenEnglishIsRecognised() throws Exception {
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config("ASRONLY", "", ""), listener);
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        AI_ASREngineAPI engine = listener.engine(config("ASRONLY", "", ""));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertEquals(Arrays.asList("ready", "begin", "end", "final:hello world"), listener.events);
         assertTrue(listener.partials.isEmpty());
         assertTrue(listener.maxRms > 0);
         // the same engine recognises again
         listener.events.clear();
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertEquals("final:hello world", listener.last());
         assertEquals(0, engine.destroy());
     }
@@ -79,7 +71,7 @@ public class SocketRecognitionTest {
         engine.create();
         assertEquals(0, engine.configure(config("ASRONLY", ", \"enableCompleteMode\": false", "")));
         engine.setListener(listener);
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertFalse(listener.partials.isEmpty());
         assertEquals("final:hello world", listener.last());
         engine.destroy();
@@ -88,9 +80,9 @@ public class SocketRecognitionTest {
     @Test
     public void nlpModeGivesTheTextThenTheNlpAnswer() throws Exception {
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config("ASRNLP", "",
-                ", \"nlp_config\": {\"function\": \"ANALYSIS\", \"inputType\": \"SPEECH\"}"), listener);
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        AI_ASREngineAPI engine = listener.engine(config("ASRNLP", "",
+                ", \"nlp_config\": {\"function\": \"ANALYSIS\", \"inputType\": \"SPEECH\"}"));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertTrue(listener.events.toString(), listener.events.contains("asr:hello world"));
         String answer = listener.last();
         assertTrue(answer, answer.startsWith("final:{") && answer.contains("\"text\":\"hello world\"")
@@ -101,9 +93,9 @@ public class SocketRecognitionTest {
     @Test
     public void triggerWordVerdictAndKeywordResult() throws Exception {
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config("ASRONLY",
-                ", \"triggerWord\": \"hello\", \"enableTwdResult\": true", ""), listener);
-        listener.recognize(engine, RecordingAsrListener.audio("hello_world.pcm"));
+        AI_ASREngineAPI engine = listener.engine(config("ASRONLY",
+                ", \"triggerWord\": \"hello\", \"enableTwdResult\": true", ""));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
         assertTrue(listener.events.toString(), listener.events.contains("keyword:hello"));
         assertEquals("final:$TRUE$hello world", listener.last());
         engine.destroy();
@@ -112,8 +104,8 @@ public class SocketRecognitionTest {
     @Test
     public void silenceEndsInAnError() throws Exception {
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config("ASRONLY", "", ""), listener);
-        listener.recognize(engine, new byte[16000 * 2 * 6]);
+        AI_ASREngineAPI engine = listener.engine(config("ASRONLY", "", ""));
+        listener.recognize(engine, RecordingAsrListener.chunks(new byte[16000 * 2 * 6]));
         assertEquals(Arrays.asList("ready", "error:"
                 + LGASRErrors.eLGASRError.SERVER_ERROR_NO_AUDIO_RECVED.getErrorCode()), listener.events);
         engine.destroy();
@@ -123,15 +115,12 @@ public class SocketRecognitionTest {
     public void pcmDumpHoldsTheFedAudioInterleaved() throws Exception {
         File dir = tmp.newFolder();
         RecordingAsrListener listener = new RecordingAsrListener();
-        AI_ASREngineAPI engine = engine(config("ASRONLY", ", \"channels\": 2, \"enablePcmDump\": true,"
-                + " \"pcmDumpPath\": \"" + dir + "\"", ""), listener);
+        AI_ASREngineAPI engine = listener.engine(config("ASRONLY", ", \"channels\": 2, \"enablePcmDump\": true,"
+                + " \"pcmDumpPath\": \"" + dir + "\"", ""));
         byte[] left = RecordingAsrListener.audio("hello_world.pcm");
         byte[] right = new byte[left.length];
         AudioInputData stereo = new AudioInputData(new byte[][]{left, right});
-        assertEquals(0, engine.start());
-        assertEquals(0, engine.process(stereo, null));
-        listener.done.await(60, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(0, engine.stop());
+        listener.recognize(engine, stereo);
         File[] dumps = new File(dir, "asrDump").listFiles();
         assertEquals(1, dumps.length);
         assertTrue(dumps[0].getName(), dumps[0].getName().matches("en-US_[0-9_]+\\.pcm"));
