@@ -236,6 +236,8 @@ public class SpeechServer implements AutoCloseable {
                 JsonObject request = JsonParser.parseString(text).getAsJsonObject();
                 if (request.get("type").getAsInt() == TOKEN_REFRESH) {
                     ws.send(refresh(request.getAsJsonObject("message").get("refreshToken").getAsString()));
+                    // the client reconnects with the new token; this channel is done
+                    ws.close();
                 }
             }
         } finally {

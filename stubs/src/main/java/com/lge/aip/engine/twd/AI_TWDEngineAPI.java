@@ -128,7 +128,8 @@ public class AI_TWDEngineAPI extends ManagedAIEngineAPI implements ModelInjectab
             if (loudRun >= MIN_LOUD_FRAMES) {
                 detected = true;
                 if (listener != null) {
-                    listener.onDetected(0, loudRun, config.get("triggerWord").getAsString());
+                    // the length runs from the first loud frame to this one
+                    listener.onDetected(0, loudRun + quietRun, config.get("triggerWord").getAsString());
                 }
             }
             loudRun = 0;
