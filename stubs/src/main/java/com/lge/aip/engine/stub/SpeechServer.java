@@ -297,7 +297,11 @@ public class SpeechServer implements AutoCloseable {
         JsonElement nlpData = nlp != null && nlp.get("support").getAsBoolean() ? nlp.get("data") : null;
         RecognitionSession session = new RecognitionSession(asrData, nlpData, (type, text) -> {
             JsonObject data = new JsonObject();
-            data.add("message", text.startsWith("{") ? JsonParser.parseString(text) : new com.google.gson.JsonPrimitive(text));
+            if (text.startsWith("{")) {
+                data.add("message", JsonParser.parseString(text));
+            } else {
+                data.addProperty("message", text);
+            }
             ws.send(message(200, type, data, null));
         });
         byte[] buf = new byte[3200];

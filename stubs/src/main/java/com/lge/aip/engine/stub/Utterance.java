@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class Utterance {
@@ -35,13 +36,10 @@ class Utterance {
     private int startByte = -1;
     private int endByte = -1;
     private boolean finished;
+    private byte[] carry = new byte[0];
 
     boolean started() {
         return startByte >= 0;
-    }
-
-    boolean finished() {
-        return finished;
     }
 
     /** Bytes of speech heard so far. */
@@ -54,16 +52,20 @@ class Utterance {
         if (finished) {
             return events;
         }
-        int from = audio.size() - audio.size() % FRAME_BYTES;
+        // only the new audio, behind the part of a frame left from the last call, is looked at
+        int base = audio.size() - carry.length;
         audio.write(pcm, 0, pcm.length);
-        byte[] all = audio.toByteArray();
-        for (int at = from; at + FRAME_BYTES <= all.length && !finished; at += FRAME_BYTES) {
+        byte[] pending = new byte[carry.length + pcm.length];
+        System.arraycopy(carry, 0, pending, 0, carry.length);
+        System.arraycopy(pcm, 0, pending, carry.length, pcm.length);
+        int at = 0;
+        for (; at + FRAME_BYTES <= pending.length && !finished; at += FRAME_BYTES) {
             frames++;
-            boolean voiced = level(all, at) > LEVEL;
+            boolean voiced = level(pending, at) > LEVEL;
             if (!started()) {
                 voicedRun = voiced ? voicedRun + 1 : 0;
                 if (voicedRun >= START_FRAMES) {
-                    startByte = Math.max(0, at - (START_FRAMES - 1) * FRAME_BYTES - LEAD_BYTES);
+                    startByte = Math.max(0, base + at - (START_FRAMES - 1) * FRAME_BYTES - LEAD_BYTES);
                     events.add(Event.START);
                 } else if (frames >= NO_SPEECH_FRAMES) {
                     finished = true;
@@ -72,12 +74,13 @@ class Utterance {
             } else {
                 silentRun = voiced ? 0 : silentRun + 1;
                 if (silentRun >= END_FRAMES) {
-                    endByte = at + FRAME_BYTES;
+                    endByte = base + at + FRAME_BYTES;
                     finished = true;
                     events.add(Event.END);
                 }
             }
         }
+        carry = Arrays.copyOfRange(pending, at, pending.length);
         return events;
     }
 
