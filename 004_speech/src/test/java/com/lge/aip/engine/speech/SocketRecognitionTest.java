@@ -121,6 +121,7 @@ public class SocketRecognitionTest {
         byte[] right = new byte[left.length];
         AudioInputData stereo = new AudioInputData(new byte[][]{left, right});
         listener.recognize(engine, stereo);
+        assertEquals("final:hello world", listener.last());
         File[] dumps = new File(dir, "asrDump").listFiles();
         assertEquals(1, dumps.length);
         assertTrue(dumps[0].getName(), dumps[0].getName().matches("en-US_[0-9_]+\\.pcm"));

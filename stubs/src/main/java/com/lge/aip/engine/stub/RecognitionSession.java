@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 class RecognitionSession {
@@ -35,6 +36,9 @@ class RecognitionSession {
     private final boolean needKeyword;
     private final String triggerWord;
     private final JsonElement nlp;
+    /** Bytes of one sample of every channel of the interleaved audio. */
+    private final int frameBytes;
+    private byte[] rest = new byte[0];
     private boolean partialSent;
     private boolean done;
 
@@ -49,6 +53,7 @@ class RecognitionSession {
         this.triggerWord = asrData.has("triggerWord") && !asrData.get("triggerWord").isJsonNull()
                 ? asrData.get("triggerWord").getAsString() : null;
         this.nlp = nlpData;
+        this.frameBytes = 2 * (asrData.has("channels") ? asrData.get("channels").getAsInt() : 1);
     }
 
     private static boolean flag(JsonObject data, String key) {
@@ -60,7 +65,7 @@ class RecognitionSession {
     }
 
     void feed(byte[] pcm) throws IOException, InterruptedException {
-        for (Utterance.Event event : utterance.feed(pcm)) {
+        for (Utterance.Event event : utterance.feed(firstChannel(pcm))) {
             if (event == Utterance.Event.START) {
                 replies.send(START_OF_VOICE, "start of voice");
             } else if (event == Utterance.Event.END) {
@@ -75,6 +80,20 @@ class RecognitionSession {
             replies.send(PARTIAL, utterance.transcribe());
             Thread.sleep(PACE_MILLIS);
         }
+    }
+
+    /** The first channel of the interleaved audio; a part of a sample waits for the next chunk. */
+    private byte[] firstChannel(byte[] pcm) {
+        byte[] all = new byte[rest.length + pcm.length];
+        System.arraycopy(rest, 0, all, 0, rest.length);
+        System.arraycopy(pcm, 0, all, rest.length, pcm.length);
+        byte[] mono = new byte[all.length / frameBytes * 2];
+        for (int i = 0; i < mono.length; i += 2) {
+            mono[i] = all[i / 2 * frameBytes];
+            mono[i + 1] = all[i / 2 * frameBytes + 1];
+        }
+        rest = Arrays.copyOfRange(all, mono.length / 2 * frameBytes, all.length);
+        return mono;
     }
 
     /** The audio has ended: the result of what was heard, or no audio at all. */
