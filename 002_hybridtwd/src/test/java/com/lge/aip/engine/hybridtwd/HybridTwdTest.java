@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lge.aip.engine.base.AudioInputData;
 import com.lge.aip.engine.stub.SpeechServer;
+import com.lge.aip.engine.stub.Tls;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +41,7 @@ public class HybridTwdTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SpeechServer(KEY, 0, 0);
+        Tls.trustByDefault();
     }
 
     @AfterClass

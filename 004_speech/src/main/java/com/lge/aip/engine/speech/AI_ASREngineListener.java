@@ -44,7 +44,7 @@ public interface AI_ASREngineListener extends IEngineListener {
     /**
      * Speech Recognizer has canceled
      */
-    int ERROR_CANCELED = 7;
+    int ERROR_CANCELED = 9;
 
     /**
      * Speech Recognizer is stopping

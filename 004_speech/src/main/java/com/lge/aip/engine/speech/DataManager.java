@@ -242,9 +242,9 @@ class DataManager {
 		for (int i = offset, j = 0; j < shortArray.length; j++) {
 			shortArray[j] = (short) ((0xff & byteArray[i++]) << 8 | (0xff & byteArray[i++]));
 
-			// amplify each 16-bit big-endian sample by 2
+			// amplify each 16-bit big-endian sample by 2, clipped to the 16-bit range
 			int temp = shortArray[j];
-			temp *= 2;			
+			temp = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, temp * 2));
 			byteArray[i - 2] = (byte) ((temp >> 8) & 0xff);
 			byteArray[i - 1] = (byte) (temp & 0xff);
 		}
@@ -326,7 +326,7 @@ class DataManager {
 			return bData;
 		}
 
-		if( (this.mReadFrom + dataSize)  % PCM_BUFFER_SIZE <= this.mReadTo  % PCM_BUFFER_SIZE  ) {
+		if( (this.mReadTo - this.mReadFrom + PCM_BUFFER_SIZE) % PCM_BUFFER_SIZE >= dataSize ) {
 
 			int lengToCopy = this.mReadTo - this.mReadFrom;       
 			if( lengToCopy > 0       ) {
@@ -344,9 +344,10 @@ class DataManager {
 				{         
 					// data wraps around the end of the ring buffer
 					bData = new byte [dataSize];
+					int tail = Math.min(dataSize, PCM_BUFFER_SIZE - this.mReadFrom);
 
-					System.arraycopy(   mPcmBuffer, this.mReadFrom, bData, 0, (PCM_BUFFER_SIZE - this.mReadFrom)                );
-					System.arraycopy(   mPcmBuffer, 0, bData, (PCM_BUFFER_SIZE - this.mReadFrom), this.mReadTo                 );
+					System.arraycopy(   mPcmBuffer, this.mReadFrom, bData, 0, tail                );
+					System.arraycopy(   mPcmBuffer, 0, bData, tail, dataSize - tail                 );
 
 					this.mReadFrom += dataSize;
 					this.mReadFrom = this.mReadFrom % PCM_BUFFER_SIZE;
@@ -537,6 +538,7 @@ class DataManager {
 					readPayload(received, recvDataLen);
 				} catch(IOException e) {
 					MyLog.w(TAG, "IOException:" + e.getMessage());
+					return false;
 				} catch (Exception e) {
 					MyLog.w(TAG, "General Exception at objIS.read()..." + e.getMessage());
 					objIS = null;
@@ -616,6 +618,7 @@ class DataManager {
 					readPayload(received, recvDataLen);
 				} catch(IOException e) {
 					MyLog.w(TAG, "IOException:" + e.getMessage());
+					return null;
 				} catch (Exception e) {
 					MyLog.w(TAG, "General Exception at objIS.read()..." + e.getMessage());
 					objIS = null;
@@ -653,9 +656,13 @@ class DataManager {
 							mPcmStop = true;
 							break;
 						}
+						// A stop seen before this pass has its end packet sent by the first call.
+						boolean stopSeen = mPcmStop;
 						sendPCM();
 						if (mPcmStop) {// After all PCM data is sent, the end packet should be sent.
-							sendPCM();
+							if (!stopSeen) {
+								sendPCM();
+							}
 							break;
 						}
 						Thread.sleep(1);
@@ -873,7 +880,8 @@ class DataManager {
 			
 			MyLog.d(TAG, "[dev] try thread join in onSocketClose()");
 			try {
-				if (mSenderThread != null) {
+				// The sender thread closes the socket itself when its last send fails.
+				if (mSenderThread != null && mSenderThread != Thread.currentThread()) {
 					mSenderThread.join();
 					mSenderThread = null;                   
 				}
@@ -1872,6 +1880,7 @@ class DataManager {
 					readPayload(received, recvDataLen);
 				} catch(IOException e) {
 					MyLog.w(TAG, "IOException:" + e.getMessage());
+					return null;
 				} catch (Exception e) {
 					MyLog.w(TAG, "General Exception at objIS.read()..." + e.getMessage());
 					objIS = null;
@@ -2281,7 +2290,7 @@ class DataManager {
 		if(nlp_mode == true) {
 			String[] resultArray = new String[1];
 			resultArray[0] = result;
-			mEventListener.onResult(resultArray, null, 0.0f, null, 1);
+			mEventListener.onResult(resultArray, null, 0.0f, null, error);
 		}
 
 		else{
@@ -2290,7 +2299,7 @@ class DataManager {
 			double pitch = parsePitch(result);
 			String gender = parseGender(result);
 
-			mEventListener.onResult(resultArray, confArray, pitch, gender, 1);
+			mEventListener.onResult(resultArray, confArray, pitch, gender, error);
 		}                
 		
 	}

@@ -163,10 +163,13 @@ class H2Task implements Runnable {
         MyLog.d(TAG, "H2Task start");
 
         // If close() already ran, the state is past CONNECTED_WS and recognition is not started.
-        // The loop is then skipped and close() returns at once.
-        if (state.is(State.CONNECTED_WS) && downChannel != null) {
-            downChannel.startSpeechRecognizer(audioController, serviceID);
-            state.setState(State.LISTENING);
+        // The loop is then skipped and close() returns at once. Holding the lock keeps close()
+        // from running between the check and the start.
+        synchronized (this) {
+            if (state.is(State.CONNECTED_WS) && downChannel != null) {
+                downChannel.startSpeechRecognizer(audioController, serviceID);
+                state.setState(State.LISTENING);
+            }
         }
 
         // Wait for a command; any command ends listening once the state has changed.
@@ -286,6 +289,10 @@ class H2Task implements Runnable {
         @Override
         public void onClosed(int code, String reason) {
             MyLog.d(TAG, "onClosed: " + reason);
+            // The channel has ended, so a session still listening ends with it.
+            if (state.isListening()) {
+                close();
+            }
             try {
                 // The queue is unbounded, so put does not block; it only wakes the run loop.
                 commandPool.put(COMMAND_END.getBytes(StandardCharsets.UTF_8));
@@ -297,8 +304,11 @@ class H2Task implements Runnable {
         @Override
         public void onError(int code, String reason) {
             MyLog.d(TAG, "onError: " + reason);
-            // The task listener hears the error before the run loop is woken.
+            // The task listener hears the error before the session ends.
             mLGETaskEventListener.onError(code, reason);
+            if (state.isListening()) {
+                close();
+            }
             try {
                 commandPool.put(COMMAND_END.getBytes(StandardCharsets.UTF_8));
             } catch (InterruptedException e) {

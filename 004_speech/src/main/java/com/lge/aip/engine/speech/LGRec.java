@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.lge.aip.engine.speech.util.MyLog;
 
+import java.util.Arrays;
+
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
@@ -408,11 +410,11 @@ class LGRec {
 	
 	/**
 	 * The final chunk is not queued. The end of audio is signalled through sendEOF or
-	 * setOfflineFileInfor.
+	 * setOfflineFileInfor. Only length bytes from offset are queued.
 	 */
 	public void PutAudio(byte[] pcm_data, int offset, int length, boolean is_last) {
 		if (!is_last){
-			mDataManager.putDataToPcmBuffer(pcm_data);
+			mDataManager.putDataToPcmBuffer(Arrays.copyOfRange(pcm_data, offset, offset + length));
 		}
 	}
 

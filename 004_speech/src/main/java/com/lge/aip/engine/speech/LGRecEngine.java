@@ -118,7 +118,8 @@ import org.json.simple.parser.ParseException;
             }
         } else {
             // Local mode needs a controller from startListening. It returns -1 without one, and 0
-            // in all other cases.
+            // in all other cases. It is read once: the listening thread nulls it at end of speech.
+            ISTAudioController audioController = this.audioController;
             if (audioController == null) {
                 return -1;
             }
@@ -408,6 +409,10 @@ import org.json.simple.parser.ParseException;
             if (mRecvEvent == EVENT_START) {
                 return;
             }
+            // The session counts as running from here, so a second start returns above, and a
+            // stop request made while the thread still sets up is kept.
+            mRecvEvent = EVENT_START;
+            done = false;
 
             audioController = new ISTAudioController(mSampleRate, 16, 2);
             MyLog.d(TAG, "audioController create....");
@@ -438,12 +443,8 @@ import org.json.simple.parser.ParseException;
                             }
 
                             MyLog.d(TAG, "MSG_SHOW_LISTENING");
-                            // The session counts as running only from here. The start() guard
-                            // checks this flag.
-                            mRecvEvent = EVENT_START;
                             MyLog.d(TAG, "mRecvEvent:" + mRecvEvent);
                             int event = -1;
-                            done = false;
                             String result = "";
                             String asrResult = "";
                             int confidenceScoreInteger;
@@ -863,7 +864,9 @@ import org.json.simple.parser.ParseException;
                         Bundle resinfo = new Bundle();
                         resinfo.putString("resultString", result);
                         resinfo.putBoolean("final", true);
-                        mRecognizerListener.onAsrResults(resinfo);
+                        if (result != null) {
+                            mRecognizerListener.onAsrResults(resinfo);
+                        }
                         break;
                     }
 
@@ -872,7 +875,9 @@ import org.json.simple.parser.ParseException;
                         Bundle resinfo = new Bundle();
                         resinfo.putString("resultString", result);
                         resinfo.putBoolean("final", true);
-                        mRecognizerListener.onResults(resinfo);
+                        if (result != null) {
+                            mRecognizerListener.onResults(resinfo);
+                        }
                         mMessageChecker = true;
                         // A final result ends the HTTP/2 session, and later messages for it are
                         // not expected.
@@ -882,7 +887,11 @@ import org.json.simple.parser.ParseException;
                 }
 
             } else if (status == 3007) {
-                MyLog.i(TAG, "Token expired, tring to refreshing");
+                // H2Task refreshes a token that expires while connecting; an expiry that still
+                // reaches here ends the session with an error.
+                MyLog.i(TAG, "Token expired after refreshing");
+                onError(status, String.valueOf(jsonObject.get("message")));
+                h2Task.close();
             } else {
                 if (mRecognizerListener == null) {
                     MyLog.d(TAG, "mRecognizerListener: null");
@@ -926,15 +935,15 @@ import org.json.simple.parser.ParseException;
     }
 
     /**
-     * Parses an Http 2 result and reports server errors it carries.
+     * Parses an Http 2 result and reports server errors it carries. Null means the result was a
+     * known server error code, already reported.
      */
     private String parseResult(String jsonResult) {
         String resultArray = null;
         try {
             JSONParser parser = new JSONParser();
             JSONObject jsonObject = (JSONObject) parser.parse(jsonResult);
-            // With no speechList the raw JSON text is returned unchanged. On a parse error the
-            // result is null.
+            // With no speechList, or on a parse error, the text is returned unchanged.
             JSONArray jsonResultArray = (JSONArray) jsonObject.get("speechList");
             if (jsonResultArray == null) {
                 return jsonResult;
@@ -945,8 +954,8 @@ import org.json.simple.parser.ParseException;
             resultArray = resultArray.replace("[\"", "");
             resultArray = resultArray.replace("\"]", "");
 
-            // Known server error codes are reported to the listener, but the string is still
-            // returned. Callers then also deliver it as a result.
+            // Known server error codes are reported to the listener instead of returned. Any other
+            // "$" prefix is delivered as a result.
             if (resultArray.startsWith("$")) {
 
                 if (resultArray.startsWith("$NO_AUDIO_RECVED$")) {
@@ -984,12 +993,16 @@ import org.json.simple.parser.ParseException;
                                 eLGASRError.getErrorDescription());
                         MyLog.d(TAG, "$SERVER_ERROR_RECOGNITION_TIMEOUT$");
                     }
+                } else {
+                    return resultArray;
                 }
 
                 MyLog.d(TAG, "$$$ ");
+                return null;
             }
         } catch (ParseException e) {
             MyLog.d(TAG, "JSONParser  :" + e);
+            resultArray = jsonResult;
         }
         MyLog.d(TAG, "parseResult resultArray: " + resultArray);
         return resultArray;

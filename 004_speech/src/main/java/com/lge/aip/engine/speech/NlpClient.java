@@ -63,6 +63,9 @@ class NlpClient {
 	 * Returns null when the text cannot be parsed or the key is absent.
 	 */
 	static String extractValueFromJsonConfig(String jsonConfig, String key) {
+		if (jsonConfig == null) {
+			return null;
+		}
 		String value = null;
 		try {
 			JSONObject nlpConfig = new JSONObject(jsonConfig);

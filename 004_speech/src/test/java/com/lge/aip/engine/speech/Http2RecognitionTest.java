@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lge.aip.engine.stub.SpeechServer;
+import com.lge.aip.engine.stub.Tls;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -35,6 +37,7 @@ public class Http2RecognitionTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new SpeechServer(SocketRecognitionTest.KEY, 0, 0);
+        Tls.trustByDefault();
     }
 
     @AfterClass
@@ -79,6 +82,29 @@ public class Http2RecognitionTest {
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
         assertNotEquals("stale", pair.get("accessToken").getAsString());
         assertNotEquals("known", pair.get("refreshToken").getAsString());
+        engine.destroy();
+    }
+
+    @Test
+    public void silenceEndsInAnErrorAlone() throws Exception {
+        RecordingAsrListener listener = new RecordingAsrListener();
+        AI_ASREngineAPI engine = listener.engine(config(""));
+        listener.recognize(engine, RecordingAsrListener.chunks(new byte[16000 * 2 * 6]));
+        assertEquals(Arrays.asList("ready", "error:"
+                + LGASRErrors.eLGASRError.SERVER_ERROR_NO_AUDIO_RECVED.getErrorCode()), listener.events);
+        engine.destroy();
+    }
+
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        RecordingAsrListener listener = new RecordingAsrListener();
+        AI_ASREngineAPI engine = listener.engine(config("").replace("" + server.tlsPort(), "" + closedPort));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
+        assertEquals(Arrays.asList("error:400"), listener.events);
         engine.destroy();
     }
 

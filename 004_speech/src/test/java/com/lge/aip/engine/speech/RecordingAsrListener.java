@@ -122,12 +122,20 @@ class RecordingAsrListener implements AI_ASREngineListener {
         }
         assertTrue("no result in time: " + events, done.await(60, TimeUnit.SECONDS));
         assertEquals(0, engine.stop());
+        threadsEnd(before, 30000);
+    }
+
+    /** Waits for the threads started since before; true when they have all ended. */
+    static boolean threadsEnd(Set<Thread> before, long millis) throws InterruptedException {
+        boolean ended = true;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             // idle pool threads of a client the engine has let go run no engine code
             if (!before.contains(t) && !t.isDaemon() && !t.getName().equals("OkHttp Dispatcher")) {
-                t.join(30000);
+                t.join(millis);
+                ended &= !t.isAlive();
             }
         }
+        return ended;
     }
 
     String last() {

@@ -11,6 +11,8 @@ import com.lge.aip.engine.stub.SpeechServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -108,6 +110,19 @@ public class SocketRecognitionTest {
         listener.recognize(engine, RecordingAsrListener.chunks(new byte[16000 * 2 * 6]));
         assertEquals(Arrays.asList("ready", "error:"
                 + LGASRErrors.eLGASRError.SERVER_ERROR_NO_AUDIO_RECVED.getErrorCode()), listener.events);
+        engine.destroy();
+    }
+
+    @Test
+    public void stopBeforeListeningEndsTheSession() throws Exception {
+        RecordingAsrListener listener = new RecordingAsrListener();
+        AI_ASREngineAPI engine = listener.engine(config("ASRONLY", "", ""));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        assertEquals(0, engine.start());
+        assertEquals(0, engine.stop());
+        assertTrue(RecordingAsrListener.threadsEnd(before, 10000));
+        listener.recognize(engine, RecordingAsrListener.speech("hello_world.pcm"));
+        assertEquals(Arrays.asList("ready", "ready", "begin", "end", "final:hello world"), listener.events);
         engine.destroy();
     }
 

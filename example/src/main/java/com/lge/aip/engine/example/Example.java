@@ -59,6 +59,7 @@ public class Example {
             tts(args[1], args[2]);
         } else {
             boolean http2 = args[args.length - 1].equals("http2");
+            Tls.trustByDefault();
             try (SpeechServer server = new SpeechServer(KEY, 0, 0)) {
                 if (args[0].equals("asr")) {
                     asr(Files.readAllBytes(Paths.get(args[1])), server, http2);

@@ -1,7 +1,8 @@
 /*
  * Part of the STAND-INS for the TTS and speech servers: a self-signed certificate for localhost,
  * made once per process with the JDK's keytool. The same context serves the stand-ins and lets
- * the app side (tests, example) trust them.
+ * the app side (tests, example) trust them; trustByDefault() makes it the JVM's default trust
+ * store, for clients that keep the platform's checks.
  */
 package com.lge.aip.engine.stub;
 
@@ -17,13 +18,14 @@ import javax.net.ssl.TrustManagerFactory;
 public final class Tls {
     private static final char[] PASSWORD = "stand-in".toCharArray();
     private static SSLContext context;
+    private static File store;
 
     private Tls() {
     }
 
     public static synchronized SSLContext context() throws Exception {
         if (context == null) {
-            File store = File.createTempFile("stub-tls", ".p12");
+            store = File.createTempFile("stub-tls", ".p12");
             store.delete();
             store.deleteOnExit();
             String keytool = System.getProperty("java.home") + "/bin/keytool";
@@ -48,5 +50,13 @@ public final class Tls {
             context = ctx;
         }
         return context;
+    }
+
+    /** The stand-ins' certificate becomes what the JVM's default trust managers trust. */
+    public static synchronized void trustByDefault() throws Exception {
+        context();
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 }

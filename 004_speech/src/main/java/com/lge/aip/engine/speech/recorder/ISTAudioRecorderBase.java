@@ -1,5 +1,7 @@
 package com.lge.aip.engine.speech.recorder;
 
+import com.lge.aip.engine.speech.util.MyLog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,6 +93,7 @@ public abstract class ISTAudioRecorderBase
         }
         catch (Exception e)
         {
+            MyLog.w(TAG, "dump failed: " + e.getMessage());
         }
         finally
         {

@@ -21,7 +21,7 @@ public class AudioRequestBody  extends RequestBody {
     private MediaType MEDIA_TYPE_MULTIPART;
 
     private String msgJson, boundary;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private byte[] buffer;
 
     private ISTAudioController audioController = null;
@@ -69,7 +69,13 @@ public class AudioRequestBody  extends RequestBody {
             if(buffer != null && buffer.length == 3) {
                 break;
             }else if (buffer != null) {
-                sink.write(buffer);
+                try {
+                    sink.write(buffer);
+                } catch (IOException e) {
+                    // The connection has dropped: the loop ends so the recorder is still released.
+                    MyLog.d(TAG, "writeTo Exception : " + e.getMessage());
+                    close();
+                }
                 readNotifyCount = 0;
             } else {
                 readNotifyCount ++;

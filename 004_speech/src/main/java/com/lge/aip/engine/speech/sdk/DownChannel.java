@@ -15,18 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -95,7 +85,7 @@ public class DownChannel extends WebSocketListener implements Callback {
         this.deviceID = deviceID;
         String url = "wss://" + host + ":" + port;
 
-        controlChannel = trustAllSslClient(controlChannel);
+        controlChannel = sslClient(controlChannel);
 
         Request.Builder reqBuilder = new Request.Builder().url(url + "/" + controlPath)
                 .get()
@@ -141,49 +131,16 @@ public class DownChannel extends WebSocketListener implements Callback {
         }
     }
 
-    private static final TrustManager[] trustAllCerts = new TrustManager[]{
-            new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }
-    };
-
-    private static final SSLContext trustAllSslContext;
-    static {
-        try {
-            trustAllSslContext = SSLContext.getInstance("SSL");
-            trustAllSslContext.init(null, trustAllCerts, new SecureRandom());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-    private static final SSLSocketFactory trustAllSslSocketFactory = trustAllSslContext.getSocketFactory();
-
-    public static OkHttpClient trustAllSslClient(OkHttpClient client) {
+    /**
+     * The platform's certificate and host checks stay in force: the server's certificate must chain
+     * to a trusted root and name the host.
+     */
+    public static OkHttpClient sslClient(OkHttpClient client) {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(10, TimeUnit.SECONDS);
         builder.pingInterval(5, TimeUnit.SECONDS);
         builder.connectionPool(new ConnectionPool(1,1, TimeUnit.SECONDS));
-        builder.sslSocketFactory(trustAllSslSocketFactory, (X509TrustManager)trustAllCerts[0]);
-        builder.hostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
         return  builder.build();
     }
 
@@ -192,7 +149,7 @@ public class DownChannel extends WebSocketListener implements Callback {
         Log.d(TAG, "SpeechRecognizer start");
 
         try {
-            voiceChannel = trustAllSslClient(voiceChannel);
+            voiceChannel = sslClient(voiceChannel);
 
             String url = "https://" + host + ":" + port;
 
@@ -214,6 +171,9 @@ public class DownChannel extends WebSocketListener implements Callback {
 
         } catch (Exception e) {
             Log.d(TAG, "startSpeechRecognizer Exception : " + e.getMessage());
+            if (eventListener != null) {
+                eventListener.onError(400, "Request Exception");
+            }
         }
 
     }
@@ -254,10 +214,6 @@ public class DownChannel extends WebSocketListener implements Callback {
                         while ((responseLine = buffReader.readLine()) != null) {
                             if (eventListener != null) {
                                 eventListener.onMessage(responseLine);
-                            }
-                            if (!buffReader.ready()) {
-                                MyLog.d(TAG, "onResponse response break");
-                                break;
                             }
                         }
                     }
@@ -320,7 +276,7 @@ public class DownChannel extends WebSocketListener implements Callback {
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         MyLog.d(TAG, "onMessage");
         if (eventListener != null) {
-            eventListener.onMessage(bytes.toString());
+            eventListener.onMessage(bytes.utf8());
         }
     }
 
@@ -347,11 +303,17 @@ public class DownChannel extends WebSocketListener implements Callback {
     @Override
     public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.d(TAG, "onFailure " + response, t);
+        if (audioRequestBody != null) {
+            audioRequestBody.close();
+        }
         if (response != null) {
             MyLog.d(TAG, "onFailure : " + response.code());
             if (eventListener != null) {
                 eventListener.onError(response.code(), response.message());
             }
+        } else if (eventListener != null) {
+            // A network failure comes without a response; it is reported as a failed request.
+            eventListener.onError(400, "Request Exception");
         }
     }
 }
