@@ -257,7 +257,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                 Log.w(TAG, "bufferPollingCycle key/value is empty. Use default value");
             } else {
                 int buffer_polling_cycle = json_obj.get("bufferPollingCycle").getAsInt();
-                if (buffer_polling_cycle >= 0) {
+                // It divides the detection wait, so zero is out of range too.
+                if (buffer_polling_cycle > 0) {
                     // pass
                 } else {
                     Log.e(TAG, "bufferPollingCycle value is out of range");
@@ -498,6 +499,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                 int ret = mTwdEngine.start();
                 if (ret != 0) {
                     Log.w(TAG, "Embedded TWD start fail");
+                    mFinished = true;
                     return ret;
                 }
 
@@ -534,11 +536,18 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             public int onStop() {
                 Log.d(TAG, "stop");
 
-                // The TWD thread is not joined here. Only the ASR thread is joined, inside
-                // stopAsr.
+                // The TWD thread is joined, so a quick start that follows cannot find it still
+                // running. The ASR thread is joined inside stopAsr.
                 mFinished = true;
                 if (mTwdEngine != null) {
                     mTwdEngine.stop();
+                }
+                if (mTwdThread != null) {
+                    try {
+                        mTwdThread.join();
+                    } catch (InterruptedException e) {
+                        Log.d(TAG, "stop: " + e.getMessage());
+                    }
                 }
 
                 stopAsr();
@@ -763,33 +772,40 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
         // epdSkipBytes. For length 100, the ASR gets 45600 and the buffer gets 48000.
         mCircularBuffer.setEpdSkipBytes(epdSkipBytes + SENDING_MARGIN);
         // A new ASR engine is made for each detection, and it replaces the reference from onCreate
-        // or from the previous detection.
+        // or from the previous detection, which is destroyed first if it was created.
+        if (mAsrEngine != null && mAsrEngine.getState().isCreated()) {
+            mAsrEngine.destroy();
+        }
         mAsrEngine = createAsrEngine();
         String asrConfig = buildAsrConfig(epdSkipBytes);
-        // Every failure in this setup is only logged. The listener gets neither onError nor
-        // onResults for it.
+        // Every failure in this setup reaches the listener through onError.
         if (asrConfig == null) {
             Log.w(TAG, "ASR Engine fail:NULL config: " + 104);
+            onError(104, "ASR Engine fail:NULL config");
             return;
         }
         int ret = mAsrEngine.create();
         if (ret != 0) {
             Log.w(TAG, "ASR Engine fail:create: " + ret);
+            onError(ret, "ASR Engine fail:create");
             return;
         }
         ret = mAsrEngine.configure(asrConfig);
         if (ret != 0) {
             Log.w(TAG, "ASR Engine fail:configure: " + ret);
+            onError(ret, "ASR Engine fail:configure");
             return;
         }
         ret = mAsrEngine.setListener(mASREngineListener);
         if (ret != 0) {
             Log.w(TAG, "ASR Engine fail:setListener: " + ret);
+            onError(ret, "ASR Engine fail:setListener");
             return;
         }
         ret = mAsrEngine.start();
         if (ret != 0) {
             Log.w(TAG, "ASR Engine fail:start: " + ret);
+            onError(ret, "ASR Engine fail:start");
             return;
         }
         startAudioRecognition();
@@ -931,7 +947,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                 mAsrEngine.stop();
             }
         }
-        if (mAsrThread != null) {
+        // The ASR thread itself calls this through onError, and does not wait for itself.
+        if (mAsrThread != null && mAsrThread != Thread.currentThread()) {
             try {
                 mAsrThread.join();
             } catch (InterruptedException e) {
@@ -952,7 +969,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             @Override
             public void run() {
                 // Drains chunks back to back while data is available and sleeps only when none is
-                // ready. The first process error ends the thread without notifying the listener.
+                // ready. The first process error ends the thread, and the listener hears of it
+                // unless ASR was being stopped.
                 while (!mVrFinished) {
                     byte[] buffer = mCircularBuffer.getDataFromPcmBuffer(BUFFER_SIZE);
                     if(buffer != null) {
@@ -960,6 +978,9 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                         int error = mAsrEngine.process(output, null);
                         if(error != 0) {
                             Log.w(TAG, "ASR Engine fail:process: " + error);
+                            if (!mVrFinished) {
+                                AI_HybridTWDEngineAPI.this.onError(error, "ASR Engine fail:process");
+                            }
                             return;
                         }
                         // keep draining without sleeping while data is available

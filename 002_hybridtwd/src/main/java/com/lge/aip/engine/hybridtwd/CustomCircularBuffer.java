@@ -60,8 +60,9 @@ class CustomCircularBuffer {
     }
 
     public synchronized void putDataToPcmBuffer(byte[] bData) {
-        // No free-space check: writes past unread data overwrite it, and mPcmBufferLen keeps
-        // growing. A chunk longer than mBufferSize makes the second copy throw.
+        // No free-space check: writes past unread data overwrite the oldest of it, and reading
+        // then resumes at the oldest audio left. A chunk longer than mBufferSize makes the second
+        // copy throw.
         if (mReadTo + bData.length > mBufferSize) {
             int remainLength = mBufferSize - mReadTo;
             System.arraycopy(bData, 0, mPcmBuffer, mReadTo, remainLength);
@@ -72,6 +73,10 @@ class CustomCircularBuffer {
         mReadTo += bData.length;
         mReadTo = mReadTo % mBufferSize;
         mPcmBufferLen += bData.length;
+        if (mPcmBufferLen > mBufferSize) {
+            mReadFrom = mReadTo;
+            mPcmBufferLen = mBufferSize;
+        }
     }
 
     /**

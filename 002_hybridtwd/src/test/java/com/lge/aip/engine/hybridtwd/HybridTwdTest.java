@@ -144,11 +144,32 @@ public class HybridTwdTest {
     }
 
     @Test
+    public void stopThenStartLeavesOneDetectorThread() throws Exception {
+        AI_HybridTWDEngineAPI engine = new AI_HybridTWDEngineAPI(RuntimeEnvironment.getApplication());
+        engine.create();
+        engine.injectModels(new byte[]{1}, new byte[]{2});
+        assertEquals(0, engine.configure(config(false, true, "").replace("\"language\": \"ENG\",",
+                "\"language\": \"ENG\", \"bufferPollingCycle\": 500,")));
+        engine.setListener(new Listener());
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        assertEquals(0, engine.start());
+        assertEquals(0, engine.stop());
+        assertEquals(0, engine.start());
+        long running = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.isAlive() && !t.isDaemon()).count();
+        assertEquals(1, running);
+        assertEquals(0, engine.stop());
+        assertEquals(0, engine.destroy());
+    }
+
+    @Test
     public void detectorNeedsItsModels() throws Exception {
         AI_HybridTWDEngineAPI engine = new AI_HybridTWDEngineAPI(RuntimeEnvironment.getApplication());
         engine.create();
         engine.setListener(new Listener());
         assertEquals(0, engine.configure(config(false, true, "")));
+        assertEquals(4004, engine.start());
+        // a failed start leaves nothing running
         assertEquals(4004, engine.start());
 
         File am = tmp.newFile("am.bin");
@@ -173,6 +194,8 @@ public class HybridTwdTest {
                 "\"enableHybrid\": \"yes\"")));
         assertEquals(112, engine.configure(config(false, true, "").replace("\"language\": \"ENG\",",
                 "\"language\": \"ENG\", \"bufferPollingCycle\": -1,")));
+        assertEquals(112, engine.configure(config(false, true, "").replace("\"language\": \"ENG\",",
+                "\"language\": \"ENG\", \"bufferPollingCycle\": 0,")));
         assertEquals(2005, engine.configure(""));
         assertEquals(2005, engine.injectModels(new byte[]{1}));
         assertEquals(105, engine.control("{}", null));
