@@ -248,8 +248,14 @@ public class STTSEngine extends ManagedAIEngineAPI {
             @Override
             public int onProcess(IEngineInputData input, IEngineResult result) {
                 // Blocks until the whole download finishes. Audio and errors arrive only through
-                // the listener, so this always returns 0. Input must be an STTSInput.
-                sSTTSClient.getVoice(((STTSInput) input).getSentence());
+                // the listener, so this always returns 0. Input must be an STTSInput. When another
+                // instance's destroy has cleared the shared client, a new one gets this engine's
+                // config and listener.
+                if (sSTTSClient == null) {
+                    getTTSClient().setConfig(config);
+                    getTTSClient().setListener(mListener);
+                }
+                getTTSClient().getVoice(((STTSInput) input).getSentence());
                 return 0;
             }
         };

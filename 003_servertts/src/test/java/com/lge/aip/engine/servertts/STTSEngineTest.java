@@ -74,6 +74,24 @@ public class STTSEngineTest {
     }
 
     @Test
+    public void engineSpeaksAfterAnotherIsDestroyed() {
+        STTSEngine other = new STTSEngine();
+        other.create();
+        STTSEngine engine = new STTSEngine();
+        RecordingListener listener = new RecordingListener();
+        assertEquals(0, engine.create());
+        assertEquals(0, engine.configure(config("secret", "")));
+        assertEquals(0, engine.setListener(listener));
+        assertEquals(0, engine.start());
+        assertEquals(0, other.destroy());
+        assertEquals(0, engine.process(new STTSInput("Hello."), null));
+        assertEquals(Arrays.asList(ISTTSListener.AI_STTS_CB_PROCESS, ISTTSListener.AI_STTS_CB_DONE),
+                listener.states);
+        engine.stop();
+        engine.destroy();
+    }
+
+    @Test
     public void wrongKeyGives401AfterError() {
         RecordingListener listener = speak(config("wrong", ""), "Hello.");
         assertEquals(Arrays.asList(ISTTSListener.AI_STTS_CB_ERROR), listener.states);
