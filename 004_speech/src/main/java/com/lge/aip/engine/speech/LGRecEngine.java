@@ -409,10 +409,6 @@ import org.json.simple.parser.ParseException;
             if (mRecvEvent == EVENT_START) {
                 return;
             }
-            // The session counts as running from here, so a second start returns above, and a
-            // stop request made while the thread still sets up is kept.
-            mRecvEvent = EVENT_START;
-            done = false;
 
             audioController = new ISTAudioController(mSampleRate, 16, 2);
             MyLog.d(TAG, "audioController create....");
@@ -768,6 +764,10 @@ import org.json.simple.parser.ParseException;
                     }
                 }
             });
+            // The session counts as running from here, so a second start returns at the guard
+            // above, and a stop request made while the thread still sets up is kept.
+            mRecvEvent = EVENT_START;
+            done = false;
             thread.start();
         }
     }
