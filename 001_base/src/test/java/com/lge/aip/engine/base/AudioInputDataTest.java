@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: mono and multi-channel audio input. */
+/** Mono and multi-channel audio input. */
 public class AudioInputDataTest {
     @Test
     public void multiMicDataInterleavesSamplesAcrossRows() {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the life cycle rules of ManagedAIEngineAPI, through a real engine. */
+/** The life cycle rules of ManagedAIEngineAPI, through a real engine. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLifecycleTest {
     static final String CONFIG = "{\"language\":\"ENG\",\"authentication\":\"k\",\"serverUrl\":\"localhost:1\"}";

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The socket sender's ring buffer, which the recognition job's audio passes through. */
+/** The socket sender's ring buffer, which the recognition audio passes through. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
     @Test

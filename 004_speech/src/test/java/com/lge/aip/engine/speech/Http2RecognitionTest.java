@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Job 6 (and 7 in this mode): recognition over the HTTP/2 channel, against the stand-in's TLS side. */
+/** Recognition over the HTTP/2 channel, and its PCM dump, against the stand-in's TLS side. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class Http2RecognitionTest {

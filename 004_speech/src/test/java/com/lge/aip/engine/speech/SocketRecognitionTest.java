@@ -24,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-/** Jobs 2, 4, 5 and 7 over the socket protocol, against the speech server stand-in. */
+/**
+ * Audio input, recognition with and without NLP, and the PCM dump, over the socket protocol against
+ * the speech server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SocketRecognitionTest {

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a PCM file as recorder input. */
+/** A PCM file as recorder input. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAudioRecorderTest {
     @Rule
