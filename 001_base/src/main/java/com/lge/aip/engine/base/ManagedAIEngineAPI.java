@@ -94,7 +94,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return result;
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -108,7 +108,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return result;
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -123,7 +123,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return result;
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -134,7 +134,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return mCallback.onProcess(data, result);
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -143,7 +143,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return mCallback.onControl(controlJson, result);
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -152,7 +152,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return mCallback.onSetListener(listener);
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -166,7 +166,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return result;
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   @Override
@@ -180,7 +180,7 @@ public abstract class ManagedAIEngineAPI extends AIEngineAPI implements StateMan
       return result;
     }
 
-    return 106;
+    return AIEngineReturn.LGAI_INVALID_STATE;
   }
 
   protected interface AIEngineCallback {

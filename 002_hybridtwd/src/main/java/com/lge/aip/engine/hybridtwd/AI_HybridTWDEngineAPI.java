@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lge.aip.engine.base.AIEngineReturn;
 import com.lge.aip.engine.base.AIEngineState;
 import com.lge.aip.engine.base.AudioInputData;
 import com.lge.aip.engine.base.IEngineInputData;
@@ -133,13 +134,13 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             /* embedded_config */
             if (!hasMember(json_obj, "embedded_config")) {
                 Log.e(TAG, "embedded_config key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* server_config */
             if (!hasMember(json_obj, "server_config")) {
                 Log.e(TAG, "server_config key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             // If either member is not a JSON object, getAsJsonObject throws and the catch below
@@ -150,7 +151,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             /* enableHybrid */
             if (!hasMember(json_obj, "enableHybrid")) {
                 Log.e(TAG, "enableHybrid key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             } else {
                 // Booleans are read as strings, so both JSON true and "true" pass. Any other text,
                 // such as "yes", gives 112.
@@ -159,82 +160,82 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "enableHybrid value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
             /* language */
             if (!hasMember(json_obj, "language")) {
                 Log.e(TAG, "language key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* triggerWord */
             if (!hasMember(embedded_json_obj, "triggerWord")) {
                 Log.e(TAG, "triggerWord key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* sensitivity */
             if (!hasMember(embedded_json_obj, "sensitivity")) {
                 Log.e(TAG, "sensitivity key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* cm */
             if (!hasMember(embedded_json_obj, "cm")) {
                 Log.e(TAG, "cm key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* weight */
             if (!hasMember(embedded_json_obj, "weight")) {
                 Log.e(TAG, "weight key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* enableHttp2 */
             if (!hasMember(server_json_obj, "enableHttp2")) {
                 Log.e(TAG, "enableHttp2 key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             } else {
                 String property = server_json_obj.get("enableHttp2").getAsString();
                 if ("true".equals(property) || "false".equals(property)) {
                     // pass
                 } else {
                     Log.e(TAG, "enableHttp2 value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
             /* serverIp */
             if (!hasMember(server_json_obj, "serverIp")) {
                 Log.e(TAG, "serverIp key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* serverPort */
             if (!hasMember(server_json_obj, "serverPort")) {
                 Log.e(TAG, "serverPort key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* applicationName */
             if (!hasMember(server_json_obj, "applicationName")) {
                 Log.e(TAG, "applicationName key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* deviceId */
             if (!hasMember(server_json_obj, "deviceId")) {
                 Log.e(TAG, "deviceId key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* customKey */
             if (!hasMember(server_json_obj, "customKey")) {
                 Log.e(TAG, "customKey key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             /* Optionals */
@@ -248,7 +249,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "internalBufferLength value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -262,7 +263,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "bufferPollingCycle value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -275,7 +276,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "enablePcmDump value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -288,7 +289,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "enableDebug value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -301,14 +302,14 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     // pass
                 } else {
                     Log.e(TAG, "enableServerPcmDump value is out of range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             return 0;
         } catch (Exception e) {
             Log.e(TAG, "Config key/value read exception");
             e.printStackTrace();
-            return 111;
+            return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
         }
     }
 
@@ -417,7 +418,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             public int onConfigure(String config) {
                 if (config == null || config.isEmpty()) {
                     Log.w(TAG, "configure: json string is empty.");
-                    return 2005;
+                    return AIEngineReturn.LGAI_HTWD_ERROR_INVALID_ARGUMENT;
                 }
 
                 int ret = checkConfigValidation(config);
@@ -431,8 +432,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                 mConfig = gson.fromJson(config, new TypeToken<HybridTwdConfig>() {
                 }.getType());
                 if (mConfig == null) {
-                    Log.w(TAG, "configure fail:NULL config: " + 104);
-                    return 104;
+                    Log.w(TAG, "configure fail:NULL config: " + AIEngineReturn.LGAI_NULL_CONFIG);
+                    return AIEngineReturn.LGAI_NULL_CONFIG;
                 }
 
                 String twdJsonConfig = buildTwdJsonConfig(mConfig);
@@ -483,7 +484,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                 // Returns 106 while a session's TWD stage is still marked running.
                 if (!mFinished) {
                     Log.d(TAG, "Already started.");
-                    return 106;
+                    return AIEngineReturn.LGAI_INVALID_STATE;
                 }
 
                 if (mListener == null) {
@@ -585,7 +586,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             public int onSetListener(IEngineListener listener) {
                 if (listener == null) {
                     Log.e(TAG, "setListener called with null");
-                    return 2005;
+                    return AIEngineReturn.LGAI_HTWD_ERROR_INVALID_ARGUMENT;
                 }
                 // A listener that is not an AI_HybridTWDEngineListener throws ClassCastException.
                 mListener = (AI_HybridTWDEngineListener) listener;
@@ -594,7 +595,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
 
             @Override
             public int onControl(String command, IEngineResult result) {
-                return 105;
+                return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
             }
 
             @Override
@@ -606,7 +607,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                     MonoAudioInputData monoInput = (MonoAudioInputData) input;
                     mCircularBuffer.putDataToPcmBuffer(monoInput.getMonoMicData());
                 } else {
-                    return 2005;
+                    return AIEngineReturn.LGAI_HTWD_ERROR_INVALID_ARGUMENT;
                 }
                 return 0;
             }
@@ -735,7 +736,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
     }
 
     public int control(String command, IEngineResult result) {
-        return 105;
+        return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
     }
 
     @Override
@@ -780,8 +781,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
         String asrConfig = buildAsrConfig(epdSkipBytes);
         // Every failure in this setup reaches the listener through onError.
         if (asrConfig == null) {
-            Log.w(TAG, "ASR Engine fail:NULL config: " + 104);
-            onError(104, "ASR Engine fail:NULL config");
+            Log.w(TAG, "ASR Engine fail:NULL config: " + AIEngineReturn.LGAI_NULL_CONFIG);
+            onError(AIEngineReturn.LGAI_NULL_CONFIG, "ASR Engine fail:NULL config");
             return;
         }
         int ret = mAsrEngine.create();
@@ -1019,7 +1020,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
     @Override
     public int injectModels(byte[]... values) {
         if(values.length < 2) {
-            return 2005;
+            return AIEngineReturn.LGAI_HTWD_ERROR_INVALID_ARGUMENT;
         }
         mInjectedAm = values[0];
         mInjectedNet = values[1];
@@ -1028,6 +1029,6 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
             return mTwdEngine.injectModels(
                     new byte[][]{mInjectedAm, mInjectedNet});
         }
-        return 106;
+        return AIEngineReturn.LGAI_INVALID_STATE;
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.lge.aip.engine.base.AIEngineReturn;
 import com.lge.aip.engine.base.IEngineInputData;
 import com.lge.aip.engine.base.IEngineListener;
 import com.lge.aip.engine.base.IEngineResult;
@@ -231,7 +232,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
             public int onSetListener(IEngineListener listener) {
                 if (listener == null) {
                     Log.d(TAG, "Listener is null");
-                    return 1001;
+                    return AIEngineReturn.LGAI_STTS_EMPTY_LISTENER;
                 }
 
                 // The cast throws ClassCastException for a listener that is not an ISTTSListener.
@@ -242,7 +243,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
 
             @Override
             public int onControl(String jsonControl, IEngineResult result) {
-                return 105;
+                return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
             }
 
             @Override
@@ -286,7 +287,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
             String key = "language";
             if (!hasMember(configObject, key)) {
                 Log.e(TAG, key + " key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             member = configObject.get(key);
 
@@ -295,21 +296,21 @@ public class STTSEngine extends ManagedAIEngineAPI {
             String language = member.getAsString();
             if (!(languageSet.contains(language))) {
                 Log.e(TAG, key + " key/value invalid range");
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             // authentication : required
             key = "authentication";
             if (!hasMember(configObject, key)) {
                 Log.e(TAG, key + " key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             // serverUrl : required
             key = "serverUrl";
             if (!hasMember(configObject, key)) {
                 Log.e(TAG, key + " key/value is null or empty");
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             // textType	: optional
@@ -322,7 +323,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String textType = member.getAsString();
                 if (!(textTypeSet.contains(textType))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -335,7 +336,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String voice = member.getAsString();
                 if (!(voiceTypeSet.contains(voice))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -348,7 +349,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String speed = member.getAsString();
                 if (!(speedSet.contains(speed))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -361,7 +362,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String volume = member.getAsString();
                 if (!(volumeSet.contains(volume))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -374,7 +375,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String pitch = member.getAsString();
                 if (!(pitchSet.contains(pitch))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -387,7 +388,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String format = member.getAsString();
                 if (!(formatSet.contains(format))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -400,7 +401,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String privacy = member.getAsString();
                 if (!(privacySet.contains(privacy))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -413,12 +414,12 @@ public class STTSEngine extends ManagedAIEngineAPI {
                 String effect = member.getAsString();
                 if (!(effectSet.contains(effect))) {
                     Log.e(TAG, key + " key/value invalid range");
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
         } catch (Exception e) {
-            ret = 111;
+            ret = AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             Log.e(TAG, "Config key/value read exception");
             e.printStackTrace();
         }
@@ -452,7 +453,7 @@ public class STTSEngine extends ManagedAIEngineAPI {
      */
     public int control(String control, IEngineResult result) {
         Log.d(TAG, "STTSEngine control does nothing");
-        return 105;
+        return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lge.aip.engine.base.AIEngineReturn;
 import com.lge.aip.engine.base.AIEngineState;
 import com.lge.aip.engine.base.AudioInputData;
 import com.lge.aip.engine.base.IEngineInputData;
@@ -120,7 +121,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             JsonObject jsonObjectConfig = parser.parse(config).getAsJsonObject();
             if(!hasMember(jsonObjectConfig, m_enableHttp2)) {
                 Log.e(TAG, m_enableHttp2.concat(" key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             final String m_enableHttp2_value = jsonObjectConfig.get(m_enableHttp2).getAsString();
@@ -131,72 +132,72 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 return 0;
             } else if(!"true".equals(m_enableHttp2_value) && !"false".equals(m_enableHttp2_value)) {
                 Log.e(TAG, m_enableHttp2.concat("value is out of range"));
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             // LEVEL 1 : asr. userAgent
             final String m_asr = "asr";
             if(!hasMember(jsonObjectConfig, m_asr)) {
                 Log.e(TAG, m_asr.concat(" key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             JsonObject JsonObject_asr = jsonObjectConfig.getAsJsonObject(m_asr);
             final String m_userAgent = "userAgent";
             if(!hasMember(jsonObjectConfig, m_userAgent)) {
                 Log.e(TAG, m_userAgent.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             JsonObject Json_userAgent = jsonObjectConfig.getAsJsonObject(m_userAgent);
             // LEVEL 1 : serverIp. serverPort & appName & authToken & customKey & deviceID & deviceType & locale & recognitionMode & userID
             final String m_serverIp = "serverIp";
             if(!hasMember(jsonObjectConfig, m_serverIp)) {
                 Log.e(TAG, m_serverIp.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_serverPort = "serverPort";
             if(!hasMember(jsonObjectConfig, m_serverPort)) {
                 Log.e(TAG, m_serverPort.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_appName = "appName";
             if(!hasMember(jsonObjectConfig, m_appName)) {
                 Log.e(TAG, m_appName.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_authToken = "authToken";
             if(!hasMember(jsonObjectConfig, m_authToken)) {
                 Log.e(TAG, m_authToken.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_customKey = "customKey";
             if(!hasMember(jsonObjectConfig, m_customKey)) {
                 Log.e(TAG, m_customKey.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_deviceId = "deviceID";
             if(!hasMember(jsonObjectConfig, m_deviceId)) {
                 Log.e(TAG, m_deviceId.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_deviceType = "deviceType";
             if(!hasMember(jsonObjectConfig, m_deviceType)) {
                 Log.e(TAG, m_deviceType.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_locale = "locale";
             if(!hasMember(jsonObjectConfig, m_locale)) {
                 Log.e(TAG, m_locale.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_recognitionMode = "recognitionMode";
             if(!hasMember(jsonObjectConfig, m_recognitionMode)) {
                 Log.e(TAG, m_recognitionMode.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_userId = "userID";
             if(!hasMember(jsonObjectConfig, m_userId)) {
                 Log.e(TAG, m_userId.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             // optional
             final String o_enablePcmDump = "enablePcmDump";
@@ -206,7 +207,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_enablePcmDump_value = jsonObjectConfig.get(o_enablePcmDump).getAsString();
                 if(!"true".equals(o_enablePcmDump_value) && !"false".equals(o_enablePcmDump_value)) {
                     Log.e(TAG, o_enablePcmDump.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -216,7 +217,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             if(hasMember(jsonObjectConfig, o_enablePcmDump) && "true".equals(jsonObjectConfig.get(o_enablePcmDump).getAsString())){
                 if(!hasMember(jsonObjectConfig, m_pcmDumpPath)) {
                     Log.e(TAG, m_pcmDumpPath.concat("key/value is null or empty"));
-                    return 111;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
                 }
             }
 
@@ -224,46 +225,46 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             final String m_asr_support = "support";
             if(!hasMember(JsonObject_asr, m_asr_support)) {
                 Log.e(TAG, m_asr_support.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_asr_support_value = JsonObject_asr.get(m_asr_support).getAsString();
             if(!"true".equals(m_asr_support_value) && !"false".equals(m_asr_support_value)) {
                 Log.e(TAG, m_asr_support.concat(" value is out of range"));
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
             // asr.support must be "true". A well-formed "false" is still rejected with 112.
             if("false".equals(m_asr_support_value)) {
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             //LEVEL 2: asr_verbose
             final String m_asr_verbose = "verbose";
             if(!hasMember(JsonObject_asr, m_asr_verbose)) {
                 Log.e(TAG, m_asr_verbose.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String asr_verbose_value = JsonObject_asr.get(m_asr_verbose).getAsString();
             if(!"true".equals(asr_verbose_value) && !"false".equals(asr_verbose_value)) {
                 Log.e(TAG, m_asr_verbose.concat(" value is out of range"));
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             //LEVEL 2: asr_version
             final String m_asr_version = "version";
             if(!hasMember(JsonObject_asr, m_asr_version)) {
                 Log.e(TAG, m_asr_version.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             int m_asr_version_value = JsonObject_asr.get(m_asr_version).getAsInt();
             if(m_asr_version_value < 0 ) {
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             //LEVEL3: asr_data
             final String m_asr_data = "data";
             if(!hasMember(JsonObject_asr, m_asr_data)) {
                 Log.e(TAG, m_asr_data.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             JsonObject JsonObject_asr_data = JsonObject_asr.getAsJsonObject(m_asr_data);
 
@@ -278,7 +279,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 int o_asr_data_channels_value = JsonObject_asr_data.get(o_asr_data_channels).getAsInt();
                 if(o_asr_data_channels_value <=0) {
                     Log.w(TAG, o_asr_data_channels.concat(" value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -287,19 +288,19 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             final String m_asr_data_codec = "codec";
             if(!hasMember(JsonObject_asr_data, m_asr_data_codec)) {
                 Log.e(TAG, m_asr_data_codec.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             //LEVEL4: asr_data_engine
             final String m_asr_data_engine = "engine";
             if(!hasMember(JsonObject_asr_data, m_asr_data_engine)) {
                 Log.e(TAG, m_asr_data_engine.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             //LEVEL4: asr_data_epd
             final String m_asr_data_epd = "epd";
             if(!hasMember(JsonObject_asr_data, m_asr_data_epd)) {
                 Log.e(TAG, m_asr_data_epd.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             //LEVEL4: asr_data_epd_eng_off
             final String o_asr_data_epd_eng_off = "epd_eng_off";
@@ -309,7 +310,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_asr_data_epd_eng_off_value = JsonObject_asr_data.get(o_asr_data_epd_eng_off).getAsString();
                 if(!"true".equals(o_asr_data_epd_eng_off_value) && !"false".equals(o_asr_data_epd_eng_off_value)) {
                     Log.e(TAG, o_asr_data_epd_eng_off.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_epd_max_pause
@@ -322,7 +323,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 int o_asr_data_epd_max_pause_value = JsonObject_asr_data.get(o_asr_data_epd_max_pause).getAsInt();
                 if(o_asr_data_epd_max_pause_value < 0) {
                     Log.e(TAG, o_asr_data_epd_max_pause.concat(" value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_epd_skip_bytes
@@ -333,7 +334,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 int o_asr_data_epd_skip_bytes_value = JsonObject_asr_data.get(o_asr_data_epd_skip_bytes).getAsInt();
                 if(o_asr_data_epd_skip_bytes_value < 0) {
                     Log.e(TAG, o_asr_data_epd_skip_bytes.concat(" value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -345,14 +346,14 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_asr_data_keyword_reject_value = JsonObject_asr_data.get(o_asr_data_keyword_reject).getAsString();
                 if(!"true".equals(o_asr_data_keyword_reject_value) && !"false".equals(o_asr_data_keyword_reject_value)) {
                     Log.e(TAG, o_asr_data_keyword_reject.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_language
             final String m_asr_data_language = "language";
             if(!hasMember(JsonObject_asr_data, m_asr_data_language)) {
                 Log.e(TAG, m_asr_data_language.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
             final String m_asr_data_language_value = JsonObject_asr_data.get(m_asr_data_language).getAsString();
@@ -360,7 +361,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             // or "en-GB" gives 112.
             if(!"ko-KR".equals(m_asr_data_language_value) && !"en-US".equals(m_asr_data_language_value) &&
                     !"zh-CN".equals(m_asr_data_language_value) && !"ja-JP".equals(m_asr_data_language_value)) {
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
             //LEVEL4: asr_data_n_best
             final String o_asr_data_n_best = "n_best";
@@ -369,7 +370,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             }else {
                 int o_asr_data_n_best_value = JsonObject_asr_data.get(o_asr_data_n_best).getAsInt();
                 if(o_asr_data_n_best_value < 0) {
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_need_kwd_result
@@ -380,7 +381,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_asr_data_need_kwd_result_value = JsonObject_asr_data.get(o_asr_data_need_kwd_result).getAsString();
                 if(!"true".equals(o_asr_data_need_kwd_result_value) && !"false".equals(o_asr_data_need_kwd_result_value)) {
                     Log.e(TAG, o_asr_data_need_kwd_result.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_nr
@@ -394,12 +395,12 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             final String m_asr_data_partial = "partial";
             if(!hasMember(JsonObject_asr_data, m_asr_data_partial)) {
                 Log.e(TAG, m_asr_data_partial.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_asr_data_partial_value = JsonObject_asr_data.get(m_asr_data_partial).getAsString();
             if(!"true".equals(m_asr_data_partial_value) && !"false".equals(m_asr_data_partial_value)) {
                 Log.e(TAG, m_asr_data_partial.concat(" value is out of range"));
-                return 112;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
             }
 
             //LEVEL4: asr_data_pcm_dump
@@ -410,7 +411,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_asr_data_pcm_dump_value = JsonObject_asr_data.get(o_asr_data_pcm_dump).getAsString();
                 if(!"true".equals(o_asr_data_pcm_dump_value) && !"false".equals(o_asr_data_pcm_dump_value)) {
                     Log.e(TAG, o_asr_data_pcm_dump.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_rate
@@ -421,7 +422,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 int o_asr_data_rate_value = JsonObject_asr_data.get(o_asr_data_rate).getAsInt();
                 if(o_asr_data_rate_value < 0) {
                     Log.e(TAG, o_asr_data_rate.concat(" value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
             //LEVEL4: asr_data_triggerWord
@@ -439,7 +440,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 final String o_asr_data_developerOption_value = JsonObject_asr_data.get(o_asr_data_developerOption).getAsString();
                 if (!"true".equals(o_asr_data_developerOption_value) && !"false".equals(o_asr_data_developerOption_value)) {
                     Log.e(TAG, o_asr_data_developerOption.concat("value is out of range"));
-                    return 112;
+                    return AIEngineReturn.LGAI_ERROR_CONFIG_INVALID_RANGE;
                 }
             }
 
@@ -448,27 +449,27 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             final String m_userAgent_product = "product";
             if(!hasMember(Json_userAgent, m_userAgent_product)) {
                 Log.e(TAG, m_userAgent_product.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_userAgent_pcmSource = "pcmSource";
             if(!hasMember(Json_userAgent, m_userAgent_pcmSource)) {
                 Log.e(TAG, m_userAgent_pcmSource.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_userAgent_os = "os";
             if(!hasMember(Json_userAgent, m_userAgent_os)) {
                 Log.e(TAG, m_userAgent_os.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_userAgent_model = "model";
             if(!hasMember(Json_userAgent, m_userAgent_model)) {
                 Log.e(TAG, m_userAgent_model.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
             final String m_userAgent_version = "version";
             if(!hasMember(Json_userAgent, m_userAgent_version)) {
                 Log.e(TAG, m_userAgent_version.concat("key/value is null or empty"));
-                return 111;
+                return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
             }
 
         } catch (Exception e) {
@@ -476,7 +477,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             // a value gives 111 rather than the 112 used for range errors.
             Log.e(TAG, "Config key/value read exception");
             e.printStackTrace();
-            return 111;
+            return AIEngineReturn.LGAI_ERROR_CONFIG_MISSING_KEY;
         }
         return 0;
     }
@@ -524,7 +525,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
         public int onConfigure(String config) {
             // A null or empty config gives 5005 before any JSON parsing.
             if (config == null || config.length() == 0) {
-                return 5005;
+                return AIEngineReturn.LGAI_ASR_ERROR_INVALID_ARGUMENT;
             }
 
             int error = checkConfigValidation(config);
@@ -535,7 +536,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             //음성 인식 Config 설정
             mConfig = getSpeechConfig(config);
             if(mConfig == null) {
-                return 104;
+                return AIEngineReturn.LGAI_NULL_CONFIG;
             }
 
             //Config Setting
@@ -550,17 +551,17 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
             // (5005).
             if (mEng == null) {
                 Log.w(TAG, "Engine is not created. Call create method.");
-                return 5005;
+                return AIEngineReturn.LGAI_ASR_ERROR_INVALID_ARGUMENT;
             }
 
             if (mListener == null) {
                 Log.w(TAG, "No listener given");
-                return 5001;
+                return AIEngineReturn.LGAI_ASR_EMPTY_LISTENER;
             }
 
             if (mConfig == null) {
                 Log.w(TAG, "Config is not set. Call create or configure method.");
-                return 5005;
+                return AIEngineReturn.LGAI_ASR_ERROR_INVALID_ARGUMENT;
             }
 
             // This only warns; start still proceeds without either key.
@@ -630,7 +631,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 mEng.setListener(mListener);
             }
             else {
-                return 5001;
+                return AIEngineReturn.LGAI_ASR_EMPTY_LISTENER;
             }
             return 0;
         }
@@ -645,7 +646,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
         public int onControl(String _control, IEngineResult result) {
             // Speech recognition defines no control commands, so every command is refused with
             // 105.
-            return 105;
+            return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
         }
 
         /**
@@ -661,7 +662,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
 
             // A null input gives the same 5005 as a missing engine.
             if (mEng == null || _input == null) {
-                return 5005;
+                return AIEngineReturn.LGAI_ASR_ERROR_INVALID_ARGUMENT;
             }
 
             // Any input other than AudioInputData throws ClassCastException.
@@ -743,7 +744,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
      * @return 에러 코드 (항상 105)
      */
     public int control(String command, IEngineResult result) {
-        return 105;
+        return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
     }
 
     /**
@@ -896,12 +897,12 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
     public static String errorToString(int error) {
         // Code 5 and any other unlisted value give null.
         switch (error) {
-            case 4: return "Server Error";
-            case 3: return "Audio Error";
-            case 7: return "No Result";
-            case 2: return "Network Error";
-            case 6: return "Speech Timeout";
-            case 1: return "Network Timeout";
+            case AI_ASREngineListener.ERROR_SERVER: return "Server Error";
+            case AI_ASREngineListener.ERROR_AUDIO: return "Audio Error";
+            case AI_ASREngineListener.ERROR_NO_RESULT: return "No Result";
+            case AI_ASREngineListener.ERROR_NETWORK: return "Network Error";
+            case AI_ASREngineListener.ERROR_SPEECH_TIMEOUT: return "Speech Timeout";
+            case AI_ASREngineListener.ERROR_NETWORK_TIMEOUT: return "Network Timeout";
         }
 
         return null;

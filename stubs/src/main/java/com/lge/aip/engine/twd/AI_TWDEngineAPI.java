@@ -9,6 +9,7 @@ package com.lge.aip.engine.twd;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lge.aip.engine.base.AIEngineReturn;
 import com.lge.aip.engine.base.IEngineInputData;
 import com.lge.aip.engine.base.IEngineListener;
 import com.lge.aip.engine.base.IEngineResult;
@@ -56,7 +57,7 @@ public class AI_TWDEngineAPI extends ManagedAIEngineAPI implements ModelInjectab
 
             public int onStart() {
                 if (models == null && loadModelFiles() != 0) {
-                    return 4004;
+                    return AIEngineReturn.LGAI_TWD_FILE_OPEN_ERROR;
                 }
                 loudRun = 0;
                 quietRun = 0;
@@ -79,7 +80,7 @@ public class AI_TWDEngineAPI extends ManagedAIEngineAPI implements ModelInjectab
             }
 
             public int onControl(String controlJson, IEngineResult result) {
-                return 105;
+                return AIEngineReturn.LGAI_NOT_SUPPORTED_API;
             }
 
             public int onProcess(IEngineInputData data, IEngineResult result) {
@@ -105,7 +106,7 @@ public class AI_TWDEngineAPI extends ManagedAIEngineAPI implements ModelInjectab
                     Files.readAllBytes(Paths.get(config.get("netModelFile").getAsString()))};
             return 0;
         } catch (IOException | RuntimeException e) {
-            return 4004;
+            return AIEngineReturn.LGAI_TWD_FILE_OPEN_ERROR;
         }
     }
 
