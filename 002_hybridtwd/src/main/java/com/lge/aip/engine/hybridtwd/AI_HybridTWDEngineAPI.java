@@ -21,6 +21,7 @@ import com.lge.aip.engine.base.ModelInjectable;
 import com.lge.aip.engine.base.MonoAudioInputData;
 import com.lge.aip.engine.speech.AI_ASREngineAPI;
 import com.lge.aip.engine.speech.AI_ASREngineListener;
+import com.lge.aip.engine.speech.ResultBundleKey;
 import com.lge.aip.engine.twd.AI_TWDEngineAPI;
 import com.lge.aip.engine.twd.AI_TWDEngineListener;
 
@@ -860,7 +861,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
                         // runs from that hand-off to this result.
                         Log.d(TAG, "onResults:time full:" + (timeFin - mTimeFull) + " twd:" + (mTimeAsr - mTimeFull) + " asr:" + (timeFin - mTimeAsr));
                         mVrFinished = true;
-                        String vrResult = results.getString("resultString");
+                        String vrResult = results.getString(ResultBundleKey.RESULT_STRING);
                         // A result counts as a success only when its text contains RESULT_SUCCESS.
                         // A null result gives false and is passed on as null.
                         boolean isSuccess = vrResult != null && vrResult.contains(RESULT_SUCCESS);

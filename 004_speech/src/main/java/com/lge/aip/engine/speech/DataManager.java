@@ -37,7 +37,7 @@ class DataManager {
 	private boolean mCodecStop = false;
 	private int packet_size = DataManagerApp.PCM_PACKET_SIZE;
 
-	private int mMessage_type = 26;
+	private int mMessage_type = DataManagerApp.REQUEST_LGE_ASR;
 	private int mWith_SR = 0;
 	public static final int PCM_CHUNK_SIZE = 1024;
 	public static final int PCM_BUFFER_SIZE = 1638400;
@@ -150,7 +150,7 @@ class DataManager {
 	DataManager(Context context) {
 		mContext = context;
 		this.mVR_IP = DataManagerApp.VR_IP;
-		this.mMessage_type = 26;
+		this.mMessage_type = DataManagerApp.REQUEST_LGE_ASR;
 	}
 
 	private String EncKey = "NOT UPDATED YET";
@@ -520,11 +520,11 @@ class DataManager {
 			totalLen = recvDataLen;
 			mEngineStatus = SEND_START;
 
-			if (		   		(opcode == 7) 
-					|| (opcode == 23)
-					|| (opcode == 25)
-					|| (opcode == 27)
-					|| (opcode == 21)) {
+			if (		   		(opcode == DataManagerApp.RESPONSE_LGE_VR) 
+					|| (opcode == DataManagerApp.RESPONSE_LGE_VR_MICHAEL)
+					|| (opcode == DataManagerApp.RESPONSE_LGE_VR_MICHAEL_DICT)
+					|| (opcode == DataManagerApp.RESPONSE_LGE_ASR)
+					|| (opcode == DataManagerApp.RESPONSE_LGE_VR_FIONA)) {
 				MyLog.d(TAG, "[dev] **opcode== " + opcode);
 
 				bRecvData = null;
@@ -606,7 +606,7 @@ class DataManager {
 
 			MyLog.d(TAG, "opcode== " + opcode);
 
-			if (       (opcode == 81)) {
+			if (       (opcode == DataManagerApp.OP_REPONSE_HTTP_GET)) {
 				bRecvData = null;
 				offset = 0;
 				readByteCount = 0;
@@ -731,23 +731,23 @@ class DataManager {
 							totalLen = recvDataLen;
 							mEngineStatus = SEND_START;                       
 
-							if (  (opcode == 7) || (opcode == 21) 
-									|| (opcode == 23) || (opcode == 27)  )
+							if (  (opcode == DataManagerApp.RESPONSE_LGE_VR) || (opcode == DataManagerApp.RESPONSE_LGE_VR_FIONA) 
+									|| (opcode == DataManagerApp.RESPONSE_LGE_VR_MICHAEL) || (opcode == DataManagerApp.RESPONSE_LGE_ASR)  )
 							{                        	
 								// response carrying the service id
 								bRecvData = null;
 								bRecvData = readPayload(recvDataLen);
 
 								setServiceId(bRecvData, crypto);
-							} else if (opcode == 15) {
+							} else if (opcode == DataManagerApp.OP_PCM_DATA_ACK) {
 								continue;
-							}  else if(opcode == 17) {
+							}  else if(opcode == DataManagerApp.OP_PCM_EOF_ACK) {
 								mEngineStatus = SEND_END;
-							} else if (opcode == 35) {
+							} else if (opcode == DataManagerApp.OP_CONTACT_DATA_ACK) {
 								MyLog.d(TAG, "RECV OP_CONTACT_DATA_ACK");
-							} else if (opcode == 31) {
+							} else if (opcode == DataManagerApp.OP_ADDITIONAL_DATA_ACK) {
 								MyLog.d(TAG, "RECV OP_ADDITIONAL_DATA_ACK");
-							} else if (opcode == 18) {
+							} else if (opcode == DataManagerApp.OP_RESULT_TEXT) {
 								// final recognition result
 								bResult = true;
 								bRecvData = null;
@@ -757,7 +757,7 @@ class DataManager {
 								getResult(bRecvData, 0, crypto);
 								isStop = true;
 								mEngineStatus = DECODING_DONE;
-							} else if(opcode == 32) {
+							} else if(opcode == DataManagerApp.OP_TEMP_RESULT_TEXT) {
 								// partial recognition result
 								bRecvData = null;
 								bRecvData = readPayload(recvDataLen);
@@ -765,25 +765,25 @@ class DataManager {
 								getPartialResult(bRecvData, 0, crypto);
 								mEngineStatus = DECODING;
 								
-							} else if (opcode == 207) {
+							} else if (opcode == DataManagerApp.OP_RESULT_TEXT_ASR) {
 								MyLog.d(TAG, "**RECV OP_RESULT_TEXT_ASR**");
 								bRecvData = null;
 								bRecvData = readPayload(recvDataLen);
 
 								getResultASR(bRecvData, 0, crypto); 
 								mEngineEPDStatus = DECODING_ASR;
-							} else if (opcode == 209) {
+							} else if (opcode == DataManagerApp.OP_RESULT_TEXT_KEYWORD) {
 								MyLog.d(TAG, "**RECV OP_RESULT_TEXT_KEYWORD**");
 								bRecvData = null;
 								bRecvData = readPayload(recvDataLen);
 
 								getResultKEYWORD(bRecvData, 0, crypto);
 								mEngineEPDStatus = DECODING_KEYWORD;
-							} else if(opcode == 201) {
+							} else if(opcode == DataManagerApp.OP_EPD_START) {
 								MyLog.d(TAG, "**RECV OP_START_OF_VOICING**");
 								mEngineEPDStatus = START_OF_VOICING;
 								sendEPDStartACK();
-							} else if(opcode == 203) {
+							} else if(opcode == DataManagerApp.OP_EPD_END) {
 								MyLog.d(TAG, "**RECV OP_END_OF_VOICING**");
 								mEngineEPDStatus = END_OF_VOICING;
 								setAudioEnd(true);
@@ -1417,7 +1417,7 @@ class DataManager {
 		byte[] bHeader = new byte[13];
 		int index = 0;
 		int len = 0;
-		int message_type = 34;
+		int message_type = DataManagerApp.OP_CONTACT_DATA;
 		int index_body = 0;
 
 		int bBody_Size = 0;
@@ -1475,7 +1475,7 @@ class DataManager {
 		byte[] bHeader = new byte[13];
 		int index = 0;
 		int len = 0;
-		int message_type = 30;
+		int message_type = DataManagerApp.OP_ADDITIONAL_DATA;
 		int index_body = 0;
 
 		int bBody_Size = 0;
@@ -1535,7 +1535,7 @@ class DataManager {
 		int index = 0;
 		int len = 0;
 		String RequestMsg = "/"+command+"/all?seq=rank&deviceId=devMachine";
-		int message_type = 80;
+		int message_type = DataManagerApp.OP_REQUEST_HTTP_GET;
 		
 		int index_body = 0;
 
@@ -1596,7 +1596,7 @@ class DataManager {
 
 		initialize();
 
-		mMessage_type = 1001;
+		mMessage_type = DataManagerApp.OP_REQUEST_LGE_NLP_CA;
 
 		MyLog.d(TAG, "==========================================================");
 		MyLog.d(TAG, "messageType:"+mMessage_type);
@@ -1869,7 +1869,7 @@ class DataManager {
 
 			MyLog.d(TAG, "opcode== " + opcode);
 
-			if (		   		(opcode == 1002)) {
+			if (		   		(opcode == DataManagerApp.OP_RESPONSE_LGE_NLP_CA)) {
 				bRecvData = null;
 				offset = 0;
 				readByteCount = 0;
@@ -1984,7 +1984,7 @@ class DataManager {
 			fos_base64.close();
 		}
 		int len = 9 + bData.length;
-		int message_type = 14;
+		int message_type = DataManagerApp.OP_PCM_DATA;
 
 		//set bHeader
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
@@ -2016,7 +2016,7 @@ class DataManager {
 		int index = 0;
 
 		int len = 0;
-		int message_type = 16;
+		int message_type = DataManagerApp.OP_PCM_EOF;
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((len & 0xff0000L) >> 16);
 		bHeader[index++] = (byte)((len & 0xff00L) >> 8);
@@ -2037,7 +2037,7 @@ class DataManager {
 		int index = 0;
 
 		int len = 0;
-		int message_type = 19;
+		int message_type = DataManagerApp.OP_RESULT_TEXT_ACK;
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((len & 0xff0000L) >> 16);
 		bHeader[index++] = (byte)((len & 0xff00L) >> 8);
@@ -2059,7 +2059,7 @@ class DataManager {
 		int index = 0;
 
 		int len = 0;
-		int message_type = 33;
+		int message_type = DataManagerApp.OP_TEMP_RESULT_TEXT_ACK;
 
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((len & 0xff0000L) >> 16);
@@ -2083,7 +2083,7 @@ class DataManager {
 		int index = 0;
 
 		int len = 0;
-		int message_type = 202;
+		int message_type = DataManagerApp.OP_EPD_START_ACK;
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((len & 0xff0000L) >> 16);
 		bHeader[index++] = (byte)((len & 0xff00L) >> 8);
@@ -2104,7 +2104,7 @@ class DataManager {
 		int index = 0;
 
 		int len = 0;
-		int message_type = 204;
+		int message_type = DataManagerApp.OP_EPD_END_ACK;
 		bHeader[index++] = (byte)((len & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((len & 0xff0000L) >> 16);
 		bHeader[index++] = (byte)((len & 0xff00L) >> 8);

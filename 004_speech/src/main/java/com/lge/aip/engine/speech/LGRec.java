@@ -3,6 +3,7 @@ package com.lge.aip.engine.speech;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lge.aip.engine.speech.config.Settings;
 import com.lge.aip.engine.speech.util.MyLog;
 
 import java.util.Arrays;
@@ -269,8 +270,7 @@ class LGRec {
 
 		if (!mDataManager.isAvailable()) {
 			MyLog.d(TAG,"isAvailable false!!!!!!!!!");
-			// connection closed
-			return 99;
+			return EVENT_CONNECTION_CLOSED_BY_AUTH;
 		}
 
 		if (mDataManager.isReady()) {
@@ -335,43 +335,40 @@ class LGRec {
 		// checked below overrides both.
 		mDataStatus = mDataManager.getStatus();
 
-		// 24: decoding done
-		if(mDataStatus == 24) {
+		if(mDataStatus == DataManager.DECODING_DONE) {
 			MyLog.d(TAG, "LGRAdvance(), DataManager.DECODING_DONE");
 
 			mLGRecStatus = EVENT_RECOGNITION_RESULT;
 		}
 
 
-		// 23: partial result, 99: connection closed, 22: waiting
-		if (mDataStatus == 23) {
+		if (mDataStatus == DataManager.DECODING) {
 			mLGRecStatus = EVENT_RECOGNITION_PARTIAL_RESULT;
-		} else if (mDataStatus == 99) {
+		} else if (mDataStatus == DataManager.CONNECTION_CLOSED) {
 			MyLog.d(TAG, "LGRAdvance(), DataManager.CONEECTION_CLOSE");
 			mLGRecStatus = EVENT_CONNECTION_CLOSED_BY_TIMEOUT;
 			// A closed connection also marks audio end, so no further audio is expected.
 			mDataManager.setAudioEnd(true);
-		} else if (mDataStatus == 22) {
+		} else if (mDataStatus == DataManager.SEND_END) {
 			mLGRecStatus = EVENT_WAITING_RESULT;
 		} 
 		
 		mDataStatus = mDataManager.getEPDStatus();
 
-		// 25: start of voicing, 26: end of voicing, 6: ASR result, 7: keyword result
-		if(mDataStatus == 25) {
+		if(mDataStatus == DataManager.START_OF_VOICING) {
 			MyLog.d(TAG, "LGRAdvanceFile(), DataManager.START_OF_VOICING");
 			mLGRecStatus = EVENT_START_OF_VOICING;
 			// Clearing the EPD status makes each of these events reported once.
 			mDataManager.setEPDStatus(0);
-		} else if(mDataStatus == 26) {
+		} else if(mDataStatus == DataManager.END_OF_VOICING) {
 			MyLog.d(TAG, "LGRAdvanceFile(), DataManager.END_OF_VOICING");
 			mLGRecStatus = EVENT_END_OF_VOICING;
 			mDataManager.setEPDStatus(0);
-		} else if(mDataStatus == 6) {
+		} else if(mDataStatus == DataManager.DECODING_ASR) {
 			MyLog.d(TAG, "LGRAdvanceFile(), DataManager.DECODING_ASR");
 			mLGRecStatus = EVENT_RECOGNITION_ASR_RESULT;
 			mDataManager.setEPDStatus(0);
-		} else if(mDataStatus == 7) {
+		} else if(mDataStatus == DataManager.DECODING_KEYWORD) {
 			MyLog.d(TAG, "LGRAdvanceFile(), DataManager.DECODING_KEYWORD");
 			mLGRecStatus = EVENT_RECOGNITION_KEYWORD_RESULT;
 			mDataManager.setEPDStatus(0);
@@ -621,14 +618,14 @@ class LGRec {
 	public Intent getRecognizerOption() {
 
 		Intent settings= new Intent();
-		settings.putExtra("com.lge.speech.extra.LOCALE", mDataManager.mLocale);
-		settings.putExtra("com.lge.speech.extra.RECOGNITION_MODE", mDataManager.mRecognitionMode);
-		settings.putExtra("com.lge.speech.extra.RESPONSE_MODE", mDataManager.mResponseMode);
-		settings.putExtra("com.lge.speech.extra.APP_NAME", mDataManager.mAppName);
-		settings.putExtra("com.lge.speech.extra.CUSTOM_KEY", mDataManager.mCustomKey);
-		settings.putExtra("com.lge.speech.extra.USER_DATA", mDataManager.mAdditionalData);
-		settings.putExtra("com.lge.speech.extra.MAX_PAUSE_MSEC", mDataManager.mMaxPauseMsec);
-		settings.putExtra("com.lge.speech.extra.SIMILARITY_THRESHOLD", mDataManager.mSimilarityThreshold);	
+		settings.putExtra(Settings.EXTRA_STRING_LOCALE, mDataManager.mLocale);
+		settings.putExtra(Settings.EXTRA_STRING_RECOGNITION_MODE, mDataManager.mRecognitionMode);
+		settings.putExtra(Settings.EXTRA_STRING_RESPONSE_MODE, mDataManager.mResponseMode);
+		settings.putExtra(Settings.EXTRA_STRING_APP_NAME, mDataManager.mAppName);
+		settings.putExtra(Settings.EXTRA_STRING_CUSTOM_KEY, mDataManager.mCustomKey);
+		settings.putExtra(Settings.EXTRA_STRING_USER_DATA, mDataManager.mAdditionalData);
+		settings.putExtra(Settings.EXTRA_INTEGER_MAX_PAUSE_MSEC, mDataManager.mMaxPauseMsec);
+		settings.putExtra(Settings.EXTRA_STRING_SIMILARITY_THRESHOLD, mDataManager.mSimilarityThreshold);	
 
 		MyLog.d(TAG, "LGRec.getRecognizerOption() locale:"+mDataManager.mLocale);
 		MyLog.d(TAG, "LGRec.getRecognizerOption() recognitionMode:"+mDataManager.mRecognitionMode);

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lge.aip.engine.speech.config.Message;
+import com.lge.aip.engine.speech.config.Settings;
 import com.lge.aip.engine.speech.recorder.ISTAudioController;
 import com.lge.aip.engine.speech.recorder.ISTAudioRecorderBase;
 import com.lge.aip.engine.speech.util.MyDevice;
@@ -215,43 +215,43 @@ import org.json.simple.parser.ParseException;
         }
         mLGR.setEncryptionKey(mVrConfig.encryptionKey);
         final String languageCode = AsrUtils.getLanguageCode(mVrConfig.language);
-        extra.putString("com.lge.speech.extra.LOCALE", languageCode);
+        extra.putString(Settings.EXTRA_STRING_LOCALE, languageCode);
         mAsrConfigObject.put("language", languageCode);
 
-        extra.putString("com.lge.speech.extra.RECOGNITION_MODE", mVrConfig.asrRecognitionMode);
+        extra.putString(Settings.EXTRA_STRING_RECOGNITION_MODE, mVrConfig.asrRecognitionMode);
         if (mVrConfig.enableCompleteMode) {
-            extra.putString("com.lge.speech.extra.RESPONSE_MODE", "completeRecognition");
+            extra.putString(Settings.EXTRA_STRING_RESPONSE_MODE, "completeRecognition");
         } else {
-            extra.putString("com.lge.speech.extra.RESPONSE_MODE", "partialRecognition");
+            extra.putString(Settings.EXTRA_STRING_RESPONSE_MODE, "partialRecognition");
         }
-        extra.putString("com.lge.speech.extra.APP_NAME", mVrConfig.applicationName);
-        extra.putString("com.lge.speech.extra.CUSTOM_KEY", mVrConfig.customKey);
+        extra.putString(Settings.EXTRA_STRING_APP_NAME, mVrConfig.applicationName);
+        extra.putString(Settings.EXTRA_STRING_CUSTOM_KEY, mVrConfig.customKey);
         //For Asr config
         String extra_asr_config = buildAsrConfig(mVrConfig, mAsrConfigObject);
-        extra.putString("com.lge.speech.extra.ASR_CONFIG_DATA", extra_asr_config);
+        extra.putString(Settings.EXTRA_STRING_ASR_CONFIG_DATA, extra_asr_config);
         //For Nlp config
-        if(mAsrNlpMode == 0){
-            extra.putString("com.lge.speech.extra.NLP_CONFIG_DATA", NlpClient.buildNlpConfigData(nlpConfig));
+        if(mAsrNlpMode == AI_ASREngineAPI.AI_VRNLP_MODE){
+            extra.putString(Settings.EXTRA_STRING_NLP_CONFIG_DATA, NlpClient.buildNlpConfigData(nlpConfig));
         }
 
         //For syn config
         String extra_syn_config = buildSynConfig();
-        extra.putString("com.lge.speech.extra.SYN_CONFIG_DATA", extra_syn_config);
+        extra.putString(Settings.EXTRA_STRING_SYN_CONFIG_DATA, extra_syn_config);
 
         // USER_DATA, MAX_PAUSE_MSEC, ADJ_GAIN and SIMILARITY_THRESHOLD are never put, so the
         // Bundle returns null for the strings and 0 for the ints.
-        mLGR.setRecognizerOption(extra.getString("com.lge.speech.extra.LOCALE"),
-                extra.getString("com.lge.speech.extra.RECOGNITION_MODE"),
-                extra.getString("com.lge.speech.extra.RESPONSE_MODE"),
-                extra.getString("com.lge.speech.extra.APP_NAME"),
-                extra.getString("com.lge.speech.extra.CUSTOM_KEY"),
-                extra.getString("com.lge.speech.extra.USER_DATA"),
-                extra.getInt("com.lge.speech.extra.MAX_PAUSE_MSEC"),
-                extra.getInt("com.lge.speech.extra.ADJ_GAIN"),
-                extra.getString("com.lge.speech.extra.SIMILARITY_THRESHOLD"),
-                extra.getString("com.lge.speech.extra.ASR_CONFIG_DATA"),
-                extra.getString("com.lge.speech.extra.NLP_CONFIG_DATA"),
-                extra.getString("com.lge.speech.extra.SYN_CONFIG_DATA"));
+        mLGR.setRecognizerOption(extra.getString(Settings.EXTRA_STRING_LOCALE),
+                extra.getString(Settings.EXTRA_STRING_RECOGNITION_MODE),
+                extra.getString(Settings.EXTRA_STRING_RESPONSE_MODE),
+                extra.getString(Settings.EXTRA_STRING_APP_NAME),
+                extra.getString(Settings.EXTRA_STRING_CUSTOM_KEY),
+                extra.getString(Settings.EXTRA_STRING_USER_DATA),
+                extra.getInt(Settings.EXTRA_INTEGER_MAX_PAUSE_MSEC),
+                extra.getInt(Settings.EXTRA_INTEGER_ADJ_GAIN),
+                extra.getString(Settings.EXTRA_STRING_SIMILARITY_THRESHOLD),
+                extra.getString(Settings.EXTRA_STRING_ASR_CONFIG_DATA),
+                extra.getString(Settings.EXTRA_STRING_NLP_CONFIG_DATA),
+                extra.getString(Settings.EXTRA_STRING_SYN_CONFIG_DATA));
     }
 
     private String buildAsrConfig(AsrConfig mVrConfig, JSONObject object){
@@ -423,7 +423,6 @@ import org.json.simple.parser.ParseException;
             final Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Message message = null;
                         MyLog.i(TAG, "startListening...");
                         try {
                             {
@@ -449,13 +448,14 @@ import org.json.simple.parser.ParseException;
                             while (done == false && mRecvEvent == EVENT_START) {
                                 event = mLGR.AdvanceFile();
 
-                                // Event 9 is polled again at once, with no pause and no audio fed.
-                                if (event == 9) {
+                                // An incomplete event is polled again at once, with no pause and
+                                // no audio fed.
+                                if (event == LGRec.EVENT_INCOMPLETE) {
                                     continue;
                                 }
 
                                 // Listening has ended; only a final result is still handled
-                                if (mRecvEvent != EVENT_START && event != 11) {
+                                if (mRecvEvent != EVENT_START && event != LGRec.EVENT_RECOGNITION_RESULT) {
                                     mLGR.Stop();
                                     break;
                                 }
@@ -470,29 +470,29 @@ import org.json.simple.parser.ParseException;
                                     }
                                 }
 
-                                // Inside this switch, plain break (events 1 and 10) goes on to
-                                // feed the next audio buffer. Continue skips feeding and polls the
-                                // engine again. Break listening ends the session and runs the
-                                // finally block.
+                                // Inside this switch, plain break (need more audio and a partial
+                                // result) goes on to feed the next audio buffer. Continue skips
+                                // feeding and polls the engine again. Break listening ends the
+                                // session and runs the finally block.
                                 switch (event) {
-                                    case 1:
+                                    case LGRec.EVENT_NEED_MORE_AUDIO:
                                         break;
 
-                                    case 2: // beginning of speech
+                                    case LGRec.EVENT_START_OF_VOICING: // beginning of speech
                                         if (mRecognizerListener != null) {
                                             mRecognizerListener.onBeginningOfSpeech();
                                         }
                                         mStatus = STATUS_BEGIN_OF_SPEECH;
                                         continue;
 
-                                    case 3:
+                                    case LGRec.EVENT_FINDING_END_OF_VOICING:
                                         continue;
 
                                     // Once speech ends, the recorder is released and the
                                     // recogniser stopped. The loop keeps polling only for the
                                     // result events.
-                                    case 4:
-                                    case 6: // end of speech
+                                    case LGRec.EVENT_END_OF_VOICING:
+                                    case LGRec.EVENT_STATUS_NOT_END_OF_VOICING: // end of speech
                                         if (mRecognizerListener != null) {
                                             mRecognizerListener.onEndOfSpeech();
                                         }
@@ -507,26 +507,26 @@ import org.json.simple.parser.ParseException;
                                         mLGR.Stop();
                                         continue;
 
-                                    // Events 7, 98 and 99 stop the recogniser and end the session
-                                    // with the error code shown.
-                                    case 7:
+                                    // The timeouts and a closed connection stop the recogniser and
+                                    // end the session with the error code shown.
+                                    case LGRec.EVENT_INITTIMEOUT:
                                         mLGR.Stop();
                                         if (mRecognizerListener != null) {
-                                            mRecognizerListener.onError(1,
-                                                    AI_ASREngineAPI.errorToString(1));
+                                            mRecognizerListener.onError(AI_ASREngineListener.ERROR_NETWORK_TIMEOUT,
+                                                    AI_ASREngineAPI.errorToString(AI_ASREngineListener.ERROR_NETWORK_TIMEOUT));
                                         }
                                         break listening;
 
                                     // Partial text reaches the listener only in partialRecognition
                                     // mode. In complete mode it is read and discarded.
-                                    case 10: // partial result
+                                    case LGRec.EVENT_RECOGNITION_PARTIAL_RESULT: // partial result
                                         if (mRecvEvent == EVENT_START) {
                                             result = getResult(mLGR, event);
                                             if (mLGR.getResponseMode().equals("partialRecognition")) {
                                                 resinfo = new Bundle();
-                                                resinfo.putString("resultString", result);
-                                                resinfo.putInt("recognitionMode", 0);
-                                                resinfo.putBoolean("final", false);
+                                                resinfo.putString(ResultBundleKey.RESULT_STRING, result);
+                                                resinfo.putInt(ResultBundleKey.RECOGNITION_MODE, Settings.MODE_ASR);
+                                                resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, false);
                                                 if (mRecognizerListener != null) {
                                                     mRecognizerListener.onResults(resinfo);
                                                 }
@@ -535,15 +535,15 @@ import org.json.simple.parser.ParseException;
                                         }
                                         break;
 
-                                    case 11: // final result
+                                    case LGRec.EVENT_RECOGNITION_RESULT: // final result
                                         if (mRecvEvent == EVENT_START) {
                                             result = getResult(mLGR, event);
                                             confidenceScoreInteger = getConf(mLGR);
                                             resinfo = new Bundle();
-                                            resinfo.putString("resultString", result);
-                                            resinfo.putInt("confidenceScoreInteger", confidenceScoreInteger);
-                                            resinfo.putInt("recognitionMode", 0);
-                                            resinfo.putBoolean("final", true);
+                                            resinfo.putString(ResultBundleKey.RESULT_STRING, result);
+                                            resinfo.putInt(ResultBundleKey.CONFIDENCE_SCORE_INTEGER, confidenceScoreInteger);
+                                            resinfo.putInt(ResultBundleKey.RECOGNITION_MODE, Settings.MODE_ASR);
+                                            resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, true);
                                             MyLog.d(TAG, "### result ### = " + result);
                                             // Final results that start with "$" and match a known
                                             // server code are reported through onError instead of
@@ -603,18 +603,19 @@ import org.json.simple.parser.ParseException;
                                         }
                                         break listening;
 
-                                    // Events 16 and 20 wait 100 ms without feeding audio.
-                                    case 16:
+                                    // Waiting for the result and the end of EPD wait 100 ms without
+                                    // feeding audio.
+                                    case LGRec.EVENT_WAITING_RESULT:
                                         SystemClock.sleep(100);
                                         continue;
 
-                                    case 17: // ASR result
+                                    case LGRec.EVENT_RECOGNITION_ASR_RESULT: // ASR result
                                         if (mRecvEvent == EVENT_START) {
                                             asrResult = getASRResult(mLGR, event);
                                             resinfo = new Bundle();
-                                            resinfo.putString("resultString", asrResult);
-                                            resinfo.putInt("recognitionMode", 0);
-                                            resinfo.putBoolean("final", false);
+                                            resinfo.putString(ResultBundleKey.RESULT_STRING, asrResult);
+                                            resinfo.putInt(ResultBundleKey.RECOGNITION_MODE, Settings.MODE_ASR);
+                                            resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, false);
                                             if (mRecognizerListener != null) {
                                                 mRecognizerListener.onAsrResults(resinfo);
                                             }
@@ -622,13 +623,13 @@ import org.json.simple.parser.ParseException;
                                         }
                                         continue;
 
-                                    case 18: // keyword result
+                                    case LGRec.EVENT_RECOGNITION_KEYWORD_RESULT: // keyword result
                                         if (mRecvEvent == EVENT_START) {
                                             result = getResult(mLGR, event);
                                             resinfo = new Bundle();
-                                            resinfo.putString("resultString", result);
-                                            resinfo.putInt("recognitionMode", 0);
-                                            resinfo.putBoolean("final", false);
+                                            resinfo.putString(ResultBundleKey.RESULT_STRING, result);
+                                            resinfo.putInt(ResultBundleKey.RECOGNITION_MODE, Settings.MODE_ASR);
+                                            resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, false);
                                             if (mRecognizerListener != null) {
                                                 mRecognizerListener.onKeywordResults(resinfo);
                                             }
@@ -636,23 +637,23 @@ import org.json.simple.parser.ParseException;
                                         }
                                         continue;
 
-                                    case 20:
+                                    case LGRec.EVENT_EPD_END:
                                         SystemClock.sleep(100);
                                         continue;
 
-                                    case 98:
+                                    case LGRec.EVENT_CONNECTION_CLOSED_BY_TIMEOUT:
                                         mLGR.Stop();
                                         if (mRecognizerListener != null) {
-                                            mRecognizerListener.onError(1,
-                                                    AI_ASREngineAPI.errorToString(1));
+                                            mRecognizerListener.onError(AI_ASREngineListener.ERROR_NETWORK_TIMEOUT,
+                                                    AI_ASREngineAPI.errorToString(AI_ASREngineListener.ERROR_NETWORK_TIMEOUT));
                                         }
                                         break listening;
 
-                                    case 99:
+                                    case LGRec.EVENT_CONNECTION_CLOSED_BY_AUTH:
                                         mLGR.Stop();
                                         if (mRecognizerListener != null) {
-                                            mRecognizerListener.onError(4,
-                                                    AI_ASREngineAPI.errorToString(4));
+                                            mRecognizerListener.onError(AI_ASREngineListener.ERROR_SERVER,
+                                                    AI_ASREngineAPI.errorToString(AI_ASREngineListener.ERROR_SERVER));
                                         }
                                         break listening;
 
@@ -664,19 +665,19 @@ import org.json.simple.parser.ParseException;
                                         break listening;
                                 }
 
-                                // Audio is fed only until end of speech. Cases 4 and 6 null the
-                                // controller, which also stops this block.
+                                // Audio is fed only until end of speech. The end of speech cases
+                                // null the controller, which also stops this block.
                                 if (audioController != null && mStatus < STATUS_END_OF_SPEECH) {
                                     byte[] b_buffer = audioController.getBuffer(false);
                                     // The recorder has stopped and nothing is queued. If speech
-                                    // never began, the session ends with error 7. Otherwise the
+                                    // never began, the session ends with no result. Otherwise the
                                     // engine is told the total buffer count once, and fileEnd
                                     // marks all later puts as final.
                                     if (b_buffer == null && audioController.getRecorderState() == ISTAudioRecorderBase.RecorderState.STOPPED && fileEnd == false) {
                                         if (mStatus != STATUS_BEGIN_OF_SPEECH) {
                                             if (mRecognizerListener != null) {
-                                                mRecognizerListener.onError(7,
-                                                        AI_ASREngineAPI.errorToString(7));
+                                                mRecognizerListener.onError(AI_ASREngineListener.ERROR_NO_RESULT,
+                                                        AI_ASREngineAPI.errorToString(AI_ASREngineListener.ERROR_NO_RESULT));
                                             }
                                             // This break is outside the switch, so it leaves the
                                             // listening loop itself.
@@ -725,13 +726,13 @@ import org.json.simple.parser.ParseException;
 
                                         mLGR.PutAudio(b_buffer, 0, b_buffer.length, fileEnd);
                                     } catch (Exception e) {
-                                        // A failed put stops the recogniser, reports error 3 and
-                                        // ends the session.
+                                        // A failed put stops the recogniser, reports an audio error
+                                        // and ends the session.
                                         MyLog.w(TAG, "Listening thread:" + e.getMessage());
                                         mLGR.Stop();
                                         if (mRecognizerListener != null) {
-                                            mRecognizerListener.onError(3,
-                                                    AI_ASREngineAPI.errorToString(3));
+                                            mRecognizerListener.onError(AI_ASREngineListener.ERROR_AUDIO,
+                                                    AI_ASREngineAPI.errorToString(AI_ASREngineListener.ERROR_AUDIO));
                                         }
                                         break;
                                     }
@@ -747,10 +748,6 @@ import org.json.simple.parser.ParseException;
                                     audioController.stop();
                                     audioController.release();
                                     audioController = null;
-                                }
-
-                                if (message != null) {
-                                    message = null;
                                 }
                             } catch (Exception e) {
                                 MyLog.d(TAG, "in Finally, recorder stop, release fail!!!");
@@ -850,8 +847,8 @@ import org.json.simple.parser.ParseException;
                     case ASR_MSG_PARTIAL_RESULT: {
                         MyLog.d(TAG, "ASR_MSG_PARTIAL_RESULT result : " + results);
                         Bundle resinfo = new Bundle();
-                        resinfo.putString("resultString", results);
-                        resinfo.putBoolean("final", false);
+                        resinfo.putString(ResultBundleKey.RESULT_STRING, results);
+                        resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, false);
                         mRecognizerListener.onResults(resinfo);
                         mMessageChecker = true;
                     }
@@ -862,8 +859,8 @@ import org.json.simple.parser.ParseException;
                         String result = parseResult(results);
                         MyLog.d(TAG, "ASR_MSG_ASR_RESULT result : " + result);
                         Bundle resinfo = new Bundle();
-                        resinfo.putString("resultString", result);
-                        resinfo.putBoolean("final", true);
+                        resinfo.putString(ResultBundleKey.RESULT_STRING, result);
+                        resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, true);
                         if (result != null) {
                             mRecognizerListener.onAsrResults(resinfo);
                         }
@@ -873,8 +870,8 @@ import org.json.simple.parser.ParseException;
                     case ASR_MSG_RESULT: {
                         String result = parseResult(results);
                         Bundle resinfo = new Bundle();
-                        resinfo.putString("resultString", result);
-                        resinfo.putBoolean("final", true);
+                        resinfo.putString(ResultBundleKey.RESULT_STRING, result);
+                        resinfo.putBoolean(ResultBundleKey.RESULT_BOOLEAN, true);
                         if (result != null) {
                             mRecognizerListener.onResults(resinfo);
                         }
