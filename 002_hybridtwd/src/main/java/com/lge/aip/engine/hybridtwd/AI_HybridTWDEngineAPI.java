@@ -103,7 +103,7 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
      */
     public AI_HybridTWDEngineAPI(Context context) {
         mContext = context;
-        Log.i(TAG, "Engine Version: 3.2.193-s88");
+        Log.i(TAG, "Engine Version: " + BuildConfig.VERSION_NAME);
     }
 
     /**
@@ -706,8 +706,8 @@ public class AI_HybridTWDEngineAPI extends ManagedAIEngineAPI implements ModelIn
     }
 
     @Override
-    public int setListener(IEngineListener engine_lister) {
-        return super.setListener(engine_lister);
+    public int setListener(IEngineListener listener) {
+        return super.setListener(listener);
     }
 
     private String buildTwdJsonConfig(HybridTwdConfig config) {

@@ -48,14 +48,14 @@ class ServerTTSClient {
      * stored state is not updated either. The state never resets, so a new request starts from the
      * previous DONE or ERROR.
      */
-    private void setState(int mState) {
+    private void setState(int state) {
         int oldState = this.mState;
-        if (mState != oldState && mListener != null) {
-            switch (mState) {
+        if (state != oldState && mListener != null) {
+            switch (state) {
 
                 default: {
-                    this.mState = mState;
-                    mListener.onStateChanged(mState);
+                    this.mState = state;
+                    mListener.onStateChanged(state);
                     break;
                 }
             }
@@ -162,7 +162,7 @@ class ServerTTSClient {
         long tick = SystemClock.uptimeMillis();
 
         try {
-            URLConnection connection = (HttpURLConnection) url.openConnection();
+            URLConnection connection = url.openConnection();
             connection.setConnectTimeout(SERVER_TIMEOUT);
             connection.setUseCaches(false);
 

@@ -98,7 +98,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
     ///////////////////////////////////////////////////////////////////////////
     public AI_ASREngineAPI(Context context)
     {
-        Log.i(TAG, "Engine Version: 3.2.193-s90");
+        Log.i(TAG, "Engine Version: " + BuildConfig.VERSION_NAME);
         mContext = context;
     }
 
@@ -734,7 +734,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
      * @param micData Mic data.
      */
     private void putAudio(byte[] micData) {
-        ((LGRecEngine)mEng).putAudio(micData, false, mDumpFileChannel);
+        mEng.putAudio(micData, false, mDumpFileChannel);
     }
 
     /**

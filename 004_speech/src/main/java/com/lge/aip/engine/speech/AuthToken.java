@@ -21,7 +21,7 @@ public class AuthToken {
     private static final String TAG = AuthToken.class.getSimpleName();
     private String filePath;
 
-    private String rowMessage;
+    private String rawMessage;
     private String accessToken;
     private String refreshToken;
 
@@ -31,7 +31,7 @@ public class AuthToken {
     private AuthToken(String access, String refresh, String message) {
         accessToken = access;
         refreshToken = refresh;
-        rowMessage = message;
+        rawMessage = message;
     }
 
     /**
@@ -147,7 +147,7 @@ public class AuthToken {
 
         // All three fields change together, and only after the new message has proved valid, so a
         // bad reply keeps the old tokens.
-        this.rowMessage = newToken.rowMessage;
+        this.rawMessage = newToken.rawMessage;
         this.accessToken = newToken.accessToken;
         this.refreshToken = newToken.refreshToken;
 
@@ -168,7 +168,7 @@ public class AuthToken {
         try {
             // Overwrites the whole file with the latest raw message.
             fWriter = new FileWriter(filePath);
-            fWriter.write(rowMessage);
+            fWriter.write(rawMessage);
             Log.v(TAG, "token saved to " + filePath);
         } catch (IOException e) {
             Log.w(TAG, "Exception on update token.", e);

@@ -263,8 +263,8 @@ public class DownChannel extends WebSocketListener implements Callback {
         //control channel에서 수신
         MyLog.d(TAG, "onMessage : " + text);
         JsonElement parse = mParser.parse(text);
-        JsonObject dataObjee = parse.getAsJsonObject();
-        int type = dataObjee.get("type").getAsInt();
+        JsonObject dataObject = parse.getAsJsonObject();
+        int type = dataObject.get("type").getAsInt();
         writeDurReport("type:" + type);
 
         if (eventListener != null) {
