@@ -847,9 +847,9 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
     }
 
     int getHttp2Mode() {
-        // The result is 0 only when nlp is present with support true, and 1 otherwise. mConfig
-        // must already be set.
-        return (mConfig.nlp != null && mConfig.nlp.support) ? 0 : 1;
+        // NLP mode only when nlp is present with support true, ASR only otherwise. mConfig must
+        // already be set.
+        return (mConfig.nlp != null && mConfig.nlp.support) ? AI_VRNLP_MODE : AI_VRONLY_MODE;
     }
 
     private void setConfigOnEngine(String config) {

@@ -54,7 +54,7 @@ import org.json.simple.parser.ParseException;
     public static final int STATUS_END_OF_SPEECH = 3;
     public AI_ASREngineListener mRecognizerListener;
 
-    protected int mAsrNlpMode = -1;
+    protected int mAsrNlpMode = AI_ASREngineAPI.AI_VR_MODE_NONE;
     protected int mStatus = STATUS_NONE;
     protected int mRecvEvent = EVENT_END;
     private boolean mKeywordReject = false;
