@@ -675,7 +675,7 @@ public class AI_ASREngineAPI extends ManagedAIEngineAPI{
                 putAudio(audioData.getMonoMicData());
             }
             else {
-                byte[] audio[] = audioData.getMultiMicData();
+                byte[][] audio = audioData.getMultiMicData();
                 for(byte[] dd:audio) {
                     putAudio(dd);
                 }
