@@ -387,17 +387,17 @@ class DataManager {
 
 		if(epdInfo != null)
 		{
-			mLength = (int)epdInfo[0];
+			mLength = epdInfo[0];
 
 			if(point == EPD_START_FOUND) {
-				mStartp = (int)epdInfo[1] * 2;
+				mStartp = epdInfo[1] * 2;
 				mReadFrom = mStartp;
 
 			} else if(point == EPD_END_FOUND) {
-				mEndp   = (int)epdInfo[2] * 2;
+				mEndp   = epdInfo[2] * 2;
 
 			} else if(point == EPD_TEMP_END_FOUND) {
-				mTempEndp = (int)epdInfo[2] * 2;
+				mTempEndp = epdInfo[2] * 2;
 			}
 		}
 	}
@@ -1192,7 +1192,7 @@ class DataManager {
 		bHeader[index++] = (byte)((mMessage_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((mMessage_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;			       
+		bHeader[index++]  = encrypt;			       
 
 		bBody[index_body++] = (byte)DataManagerApp.NEED_RESULT ;        
 
@@ -1366,7 +1366,7 @@ class DataManager {
 		bHeader[index++] = (byte)((mMessage_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((mMessage_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;			       
+		bHeader[index++]  = encrypt;			       
 
 		//set body
 		bBody[index_body++] = (byte)DataManagerApp.NEED_RESULT;
@@ -1450,7 +1450,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;			       
+		bHeader[index++]  = encrypt;			       
 
 		bHeader[index++]  = (byte)((contacts_len & 0xff000000L) >> 24);
 		bHeader[index++]  = (byte)((contacts_len & 0xff0000L) >> 16);
@@ -1509,7 +1509,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;			       
+		bHeader[index++]  = encrypt;			       
 
 		bHeader[index++]  = (byte)((userData_len & 0xff000000L) >> 24);
 		bHeader[index++]  = (byte)((userData_len & 0xff0000L) >> 16);
@@ -1569,7 +1569,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;			       
+		bHeader[index++]  = encrypt;			       
 
 		bHeader[index++]  = (byte)((data_len & 0xff000000L) >> 24);
 		bHeader[index++]  = (byte)((data_len & 0xff0000L) >> 16);
@@ -1723,7 +1723,7 @@ class DataManager {
 		bHeader[index++] = (byte)((mMessage_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((mMessage_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;            
+		bHeader[index++]  = encrypt;            
 
 		// each field: length(4) followed by its bytes
 		bBody[index_body++] = (byte)((locale_len & 0xff000000L) >> 24);
@@ -1997,7 +1997,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		bHeader[index++] = (byte)((bData.length & 0xff000000L) >> 24);
 		bHeader[index++] = (byte)((bData.length & 0xff0000L) >> 16);
@@ -2027,7 +2027,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		objOS.write(bHeader);
 	}
@@ -2048,7 +2048,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		objOS.write(bHeader);
 	}
@@ -2071,7 +2071,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		MyLog.d(TAG, "Send Temp Result ACK Length = " + bHeader.length);
 		objOS.write(bHeader);
@@ -2094,7 +2094,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		objOS.write(bHeader);
 	}
@@ -2115,7 +2115,7 @@ class DataManager {
 		bHeader[index++] = (byte)((message_type & 0xff00L) >> 8);
 		bHeader[index++] = (byte)((message_type & 0xffL));
 
-		bHeader[index++]  = (byte)encrypt;
+		bHeader[index++]  = encrypt;
 
 		objOS.write(bHeader);
 	}
